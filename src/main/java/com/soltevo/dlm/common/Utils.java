@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import com.soltevo.common.logging.NALogger;
 import com.soltevo.common.util.StringUtils;
+import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.utilities.GlobalContext;
 import com.soltevo.dlm.utilities.SmoVersionInfo;
 
@@ -28,6 +29,13 @@ public final class Utils {
 
     public static boolean isEmpty(String s) {
         return StringUtils.isEmpty(s);
+    }
+
+    /**
+     * @return true for null or an id whose raw id is empty
+     */
+    public static boolean isEmpty(OperationId operationId) {
+        return operationId == null || isEmpty(operationId.getRawId());
     }
 
     public static boolean isEmpty(Object[] array) {

@@ -1,15 +1,18 @@
 package com.soltevo.dlm.utilities;
 
 import com.soltevo.common.platform.OperatingSystem;
+import com.soltevo.dlm.api.soap.common.SnapManagerClientDescriptor.SnapManagerClientType;
 
 /**
- * Process-wide services: configuration and operating system.
+ * Process-wide services: configuration, operating system and the kind of program this process is.
  */
 public final class GlobalContext {
 
     private static final OperatingSystem OPERATING_SYSTEM = OperatingSystem.createInstance();
 
     private static ConfigManager guiConfigManager;
+
+    private static SnapManagerClientType clientType;
 
     private GlobalContext() {}
 
@@ -29,5 +32,9 @@ public final class GlobalContext {
 
     public static OperatingSystem getOperatingSystem() {
         return OPERATING_SYSTEM;
+    }
+
+    public static void setClientDescriptor(SnapManagerClientType type) {
+        clientType = type;
     }
 }

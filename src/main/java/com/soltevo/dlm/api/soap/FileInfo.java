@@ -1,0 +1,15 @@
+package com.soltevo.dlm.api.soap;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * One database file: an archive log, control file or online redo log.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+public class FileInfo {
+    private String name;
+}

@@ -1,0 +1,7 @@
+package com.soltevo.dlm.api.soap;
+
+/**
+ * How long the operation history is kept.
+ */
+public class HistoryRetentionInfo {
+}

@@ -1,0 +1,7 @@
+package com.soltevo.dlm.api.soap;
+
+/**
+ * The backup retention policies of a profile, as one value.
+ */
+public class RetentionInfo {
+}

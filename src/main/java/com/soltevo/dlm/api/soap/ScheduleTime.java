@@ -1,0 +1,7 @@
+package com.soltevo.dlm.api.soap;
+
+/**
+ * When a scheduled job runs.
+ */
+public class ScheduleTime {
+}

@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -15,6 +16,7 @@ import java.util.stream.Collectors;
 import com.soltevo.common.logging.NALogger;
 import com.soltevo.common.util.StringUtils;
 import com.soltevo.dlm.api.soap.common.OperationId;
+import com.soltevo.dlm.repository.processing.BackupOperationCycle;
 import com.soltevo.dlm.utilities.GlobalContext;
 import com.soltevo.dlm.utilities.SmoVersionInfo;
 
@@ -55,6 +57,13 @@ public final class Utils {
      */
     public static Set<String> toStringSet(Object[] array) {
         return array == null ? null : Arrays.stream(array).map(String::valueOf).collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
+    /**
+     * @return the ids of the backups, in their order
+     */
+    public static List<OperationId> opcycleToOpId(List<BackupOperationCycle> backups) {
+        return backups.stream().map(backup -> new OperationId(backup.getId())).collect(Collectors.toList());
     }
 
     public static String collectionToString(Collection<String> collection, String separator) {

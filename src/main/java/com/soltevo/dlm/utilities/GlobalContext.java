@@ -2,9 +2,12 @@ package com.soltevo.dlm.utilities;
 
 import com.soltevo.common.platform.OperatingSystem;
 import com.soltevo.dlm.api.soap.common.SnapManagerClientDescriptor.SnapManagerClientType;
+import com.soltevo.dlm.repository.common.Repository;
+import com.soltevo.dlm.repository.common.RepositoryFactory;
 
 /**
- * Process-wide services: configuration, operating system and the kind of program this process is.
+ * Process-wide services: configuration, operating system, the kind of program this process is, and
+ * the creation of records in the repository this thread works in.
  */
 public final class GlobalContext {
 
@@ -36,5 +39,12 @@ public final class GlobalContext {
 
     public static void setClientDescriptor(SnapManagerClientType type) {
         clientType = type;
+    }
+
+    /**
+     * @return the factories of the repository this thread opened last
+     */
+    public static RepositoryFactory getRepositoryFactory() {
+        return new RepositoryFactory(Repository.getCurrent());
     }
 }

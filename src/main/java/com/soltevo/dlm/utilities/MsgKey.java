@@ -94,6 +94,19 @@ public enum MsgKey implements MessageKey {
     PROCESS_OPERATION_SPLIT_STOP_USING_ID,
     PROCESS_OPERATION_SPLIT_STOP_USING_LABEL,
     PROCESS_OPERATION_STOP_ALREADY_IN_PROGRESS_FOR_THIS_SPLIT_OPERATION,
+    REPOSITORY_CONFORMANCE_STATUS__C_O_N_F_O_R_M_A_N_T,
+    REPOSITORY_CONFORMANCE_STATUS__C_O_N_F_O_R_M_I_N_G,
+    REPOSITORY_CONFORMANCE_STATUS__N_O_N_C_O_N_F_O_R_M_A_N_T,
+    REPOSITORY_CONFORMANCE_STATUS__U_N_K_N_O_W_N,
+    REPOSITORY_OPERATION_CYCLE_NOT_FOUND,
+    REPOSITORY_PROTECTION_STATE__N_O_T__P_R_O_T_E_C_T_E_D,
+    REPOSITORY_PROTECTION_STATE__N_O_T__R_E_Q_U_E_S_T_E_D,
+    REPOSITORY_PROTECTION_STATE__P_R_O_T_E_C_T_E_D,
+    REPOSITORY_RETENTION_CLASS__D_A_I_L_Y,
+    REPOSITORY_RETENTION_CLASS__H_O_U_R_L_Y,
+    REPOSITORY_RETENTION_CLASS__M_O_N_T_H_L_Y,
+    REPOSITORY_RETENTION_CLASS__U_N_L_I_M_I_T_E_D,
+    REPOSITORY_RETENTION_CLASS__W_E_E_K_L_Y,
     REPOSITORY_SCHEMA_DELETING_DATA_FROM_ORIGINAL_TABLES,
     REPOSITORY_SCHEMA_ERROR_DELETING_DATA_FROM_ORIGINAL_TABLES,
     REPOSITORY_SCHEMA_UNEXPECTED_ERROR,
@@ -104,6 +117,15 @@ public enum MsgKey implements MessageKey {
 
     private static final class Texts {
         static final Map<String, String> MAP = MessageTexts.load("messages.properties");
+    }
+
+    /**
+     * @param key a property key, such as repository.retentionClass.DAILY
+     * @return its constant
+     * @throws IllegalArgumentException when no constant names that key
+     */
+    public static MsgKey parseKey(String key) {
+        return valueOf(MessageTexts.constantName(key));
     }
 
     @Override

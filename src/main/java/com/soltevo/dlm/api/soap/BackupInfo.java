@@ -4,6 +4,8 @@ import java.util.Calendar;
 
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
+import com.soltevo.dlm.repository.processing.OperationCycleStatus;
+import com.soltevo.dlm.repository.profile.RetentionClass;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -17,10 +19,10 @@ import lombok.Setter;
 @NoArgsConstructor
 public class BackupInfo extends SnapManagerResult {
     private OperationId backupOperationId;
-    private String operationStatus;
+    private OperationCycleStatus operationStatus;
     private String label;
     private String comment;
-    private String retentionClass;
+    private RetentionClass retentionClass;
     private Calendar startDate;
     private String scope;
     private boolean online;

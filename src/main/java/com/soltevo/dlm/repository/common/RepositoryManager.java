@@ -1,0 +1,52 @@
+package com.soltevo.dlm.repository.common;
+
+import java.util.List;
+
+import com.soltevo.common.logging.MessageBundle;
+import com.soltevo.dlm.api.soap.common.OperationId;
+import com.soltevo.dlm.repository.database.DatabaseQuery;
+import com.soltevo.dlm.repository.hibernate.QueryWrapper;
+import com.soltevo.dlm.repository.processing.OperationCycle;
+import com.soltevo.dlm.repository.processing.ProcessingQuery;
+import com.soltevo.dlm.repository.profile.Profile;
+import com.soltevo.dlm.utilities.MsgKey;
+
+/**
+ * The queries and lookups of a repository.
+ */
+public class RepositoryManager {
+
+    public final Repository repository;
+    public final ProcessingQuery processingQuery;
+    public final DatabaseQuery databaseQuery;
+
+    public RepositoryManager(Repository repository) {
+        this.repository = repository;
+        this.processingQuery = new ProcessingQuery(repository);
+        this.databaseQuery = new DatabaseQuery(repository);
+    }
+
+    /**
+     * Finds an operation cycle of a kind by its id or label, within a profile when one is given.
+     *
+     * @throws RepositoryException when neither id nor label is given or no such cycle exists
+     */
+    public <S extends OperationCycle> S lookupRequiredOperationCycle(Class<S> type, OperationId operationId, String label,
+            Profile profile) {
+        String id = operationId == null ? null : operationId.getRawId();
+        List<S> found = new QueryWrapper("from " + type.getName() + " c")
+                .and("c.id = :id", "id", id)
+                .and("c.label = :label", "label", label)
+                .and("c.inputProfileVersion.forProfile = :profile", "profile", profile)
+                .createQuery(repository.getSession(), type).list();
+        if ((id == null && label == null) || found.isEmpty()) {
+            throw new RepositoryException(MessageBundle.localizeMessage(MsgKey.REPOSITORY_OPERATION_CYCLE_NOT_FOUND, type.getSimpleName(),
+                    id, label, profile == null ? null : profile.getName()));
+        }
+        return found.get(0);
+    }
+
+    public void delete(RepositoryObject record) {
+        repository.delete(record);
+    }
+}

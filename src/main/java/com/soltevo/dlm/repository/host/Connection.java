@@ -1,0 +1,30 @@
+package com.soltevo.dlm.repository.host;
+
+import javax.persistence.Entity;
+import javax.persistence.Lob;
+import javax.persistence.OneToOne;
+
+import com.soltevo.dlm.repository.common.RepositoryObject;
+import com.soltevo.dlm.repository.processing.OperationCycle;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+
+/**
+ * Storage that an operation cycle connected to a host, kept as the storage library's opaque form
+ * so that it can be disconnected later.
+ */
+@Entity
+@Getter
+@NoArgsConstructor
+public class Connection extends RepositoryObject {
+    @OneToOne
+    private OperationCycle forCycle;
+    @Lob
+    private String opaque;
+
+    Connection(OperationCycle forCycle, String opaque) {
+        this.forCycle = forCycle;
+        this.opaque = opaque;
+    }
+}

@@ -1,0 +1,11 @@
+package com.soltevo.dlm.repository.processing;
+
+/**
+ * What a manage operation cycle did.
+ */
+public enum ManageOperationType {
+    MOUNT,
+    REMOVE_CLONE,
+    REMOVE_BACKUP,
+    FREE_BACKUP
+}

@@ -1,0 +1,8 @@
+package com.soltevo.dlm.repository.processing;
+
+/**
+ * What a profile operation cycle did.
+ */
+public enum ProfileOperationType {
+    UPDATE
+}

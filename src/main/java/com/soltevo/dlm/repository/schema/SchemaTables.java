@@ -1,0 +1,33 @@
+package com.soltevo.dlm.repository.schema;
+
+/**
+ * The tables of each repository schema version.
+ */
+public final class SchemaTables {
+
+    /**
+     * The tables of schema 3.2, as sql/create_3.2.0.sql creates them.
+     */
+    public static final String[] TABLE_LIST_32 = {"PROFILE", "PROFILEVERSION", "TARGETDATABASECREDENTIAL", "HOSTCREDENTIAL",
+            "RMANDATABASECREDENTIAL", "RETENTIONPOLICY", "ARCHIVELOGSETTINGS", "DATASET", "PROFILENOTIFICATION", "PROFILEHISTORY",
+            "OPERATIONCYCLE", "CONSOLIDATEDBACKUP", "DATABASEINSTANCECONTAINER", "FILECONTAINER", "OPERATIONHISTORY",
+            "SUMMARYNOTIFICATION", "SUMMARYNOTIFICATIONPROFILE", "CONNECTMAPPINGSCONTAINER", "CONNECTION", "REPOSITORYPROPERTY"};
+
+    /**
+     * The tables of schema 3.1: those of 3.2 but for the summary notification's.
+     */
+    public static final String[] TABLE_LIST_31 = {"PROFILE", "PROFILEVERSION", "TARGETDATABASECREDENTIAL", "HOSTCREDENTIAL",
+            "RMANDATABASECREDENTIAL", "RETENTIONPOLICY", "ARCHIVELOGSETTINGS", "DATASET", "PROFILENOTIFICATION", "PROFILEHISTORY",
+            "OPERATIONCYCLE", "CONSOLIDATEDBACKUP", "DATABASEINSTANCECONTAINER", "FILECONTAINER", "OPERATIONHISTORY",
+            "CONNECTMAPPINGSCONTAINER", "CONNECTION", "REPOSITORYPROPERTY"};
+
+    /**
+     * The tables of schema 3.0: those of 3.1 but for the operation history's and profile
+     * notification's.
+     */
+    public static final String[] TABLE_LIST_30 = {"PROFILE", "PROFILEVERSION", "TARGETDATABASECREDENTIAL", "HOSTCREDENTIAL",
+            "RMANDATABASECREDENTIAL", "RETENTIONPOLICY", "ARCHIVELOGSETTINGS", "DATASET", "OPERATIONCYCLE", "CONSOLIDATEDBACKUP",
+            "DATABASEINSTANCECONTAINER", "FILECONTAINER", "CONNECTMAPPINGSCONTAINER", "CONNECTION", "REPOSITORYPROPERTY"};
+
+    private SchemaTables() {}
+}

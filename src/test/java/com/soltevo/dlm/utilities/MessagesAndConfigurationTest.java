@@ -2,6 +2,7 @@ package com.soltevo.dlm.utilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,7 +55,7 @@ class MessagesAndConfigurationTest {
     }
 
     @Test
-    void theConfigurationDirectoryOverridesTheDefaults(@TempDir Path directory) throws Exception {
+    void theConfigurationDirectoryOverridesTheDefaultsOfEverySetting(@TempDir Path directory) throws Exception {
         Files.writeString(directory.resolve("smo.config"), "smo.server.port=4711\nserver.log.dir=logs\n");
         String previous = System.setProperty("dlm.config.dir", directory.toString());
         try {
@@ -63,6 +64,9 @@ class MessagesAndConfigurationTest {
             assertEquals(4711, config.getConfigAsInt(ConfigManager.ConfigEnum.SMO_SERVER_PORT));
             assertEquals(new File(directory.toFile(), "logs"), config.getConfigAsFile(ConfigManager.ConfigEnum.SERVER_LOG_DIR));
             assertEquals(5, config.getConfigAsInt(ConfigManager.ConfigEnum.SCHEDULE_CONFLICT_WINDOW_IN_MINUTES));
+            for (ConfigManager.ConfigEnum setting : ConfigManager.ConfigEnum.values()) {
+                assertNotNull(config.getConfigAsString(setting), setting.getKey());
+            }
         } finally {
             if (previous == null) {
                 System.clearProperty("dlm.config.dir");

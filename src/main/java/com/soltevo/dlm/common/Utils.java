@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.soltevo.common.logging.NALogger;
+import com.soltevo.common.util.CollectionUtils;
 import com.soltevo.common.util.StringUtils;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.repository.processing.BackupOperationCycle;
@@ -41,7 +42,7 @@ public final class Utils {
     }
 
     public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
+        return CollectionUtils.isEmpty(array);
     }
 
     public static boolean isEmpty(Collection<?> collection) {

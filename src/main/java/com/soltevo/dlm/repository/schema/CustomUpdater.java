@@ -66,10 +66,6 @@ public abstract class CustomUpdater {
         this.forced = forced;
     }
 
-    public boolean isForced() {
-        return forced;
-    }
-
     /**
      * Drops each table, prefixed, that exists.
      */

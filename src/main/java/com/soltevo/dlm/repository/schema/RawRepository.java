@@ -11,11 +11,6 @@ import com.soltevo.dlm.utilities.SmoVersion;
  */
 public final class RawRepository {
 
-    /**
-     * The name of the property holding the schema version, in the property table.
-     */
-    public static final String VERSION_PROPERTY = "VERSION";
-
     public static final Map<Integer, String> TABLE_PREFIX = Map.of(SmoRepositoryVersionMapper.toRepositoryVersion(SmoVersion.V3_2), "");
 
     public static final Map<Integer, String> REPOSITORYPROPERTY_TABLE_NAME = Map.of(

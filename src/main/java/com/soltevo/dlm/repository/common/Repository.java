@@ -20,6 +20,7 @@ import com.soltevo.dlm.repository.database.FileContainer;
 import com.soltevo.dlm.repository.history.OperationHistory;
 import com.soltevo.dlm.repository.host.ConnectMappingsContainer;
 import com.soltevo.dlm.repository.host.Connection;
+import com.soltevo.dlm.repository.host.SnapPointGroup;
 import com.soltevo.dlm.repository.processing.ArchivelogBackupConsolidateOperationCycle;
 import com.soltevo.dlm.repository.processing.ArchivelogBackupOperationCycle;
 import com.soltevo.dlm.repository.processing.ArchivelogPruneOperationCycle;
@@ -58,7 +59,7 @@ public class Repository {
             ArchivelogBackupConsolidateOperationCycle.class, ArchivelogPruneOperationCycle.class, CloneOperationCycle.class,
             CloneSplitOperationCycle.class, ManageOperationCycle.class, ProfileOperationCycle.class,
             DatabaseInstanceContainer.class, FileContainer.class, ArchivedLogFileContainer.class, OperationHistory.class,
-            SummaryNotification.class, ConnectMappingsContainer.class, Connection.class};
+            SummaryNotification.class, ConnectMappingsContainer.class, Connection.class, SnapPointGroup.class};
 
     private static final Map<String, SessionFactory> SESSION_FACTORIES = new ConcurrentHashMap<String, SessionFactory>();
 

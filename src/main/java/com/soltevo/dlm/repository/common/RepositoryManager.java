@@ -46,6 +46,14 @@ public class RepositoryManager {
         return found.get(0);
     }
 
+    /**
+     * @return the profile of that name, or null
+     */
+    public Profile queryProfile(String name) {
+        return repository.getSession().createQuery("from Profile p where p.name = :name", Profile.class).setParameter("name", name)
+                .uniqueResult();
+    }
+
     public void delete(RepositoryObject record) {
         repository.delete(record);
     }

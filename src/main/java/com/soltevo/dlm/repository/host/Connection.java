@@ -6,6 +6,7 @@ import javax.persistence.OneToOne;
 
 import com.soltevo.dlm.repository.common.RepositoryObject;
 import com.soltevo.dlm.repository.processing.OperationCycle;
+import com.soltevo.snapfile.api.ConnectionArtifact;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -26,5 +27,9 @@ public class Connection extends RepositoryObject {
     Connection(OperationCycle forCycle, String opaque) {
         this.forCycle = forCycle;
         this.opaque = opaque;
+    }
+
+    public ConnectionArtifact getTypedArtifact() {
+        return new ConnectionArtifact(opaque);
     }
 }

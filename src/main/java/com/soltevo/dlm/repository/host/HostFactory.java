@@ -22,6 +22,13 @@ public class HostFactory {
         return container;
     }
 
+    public SnapPointGroup newSnapPointGroupInstance(BackupOperationCycle backup, String opaque) {
+        SnapPointGroup group = new SnapPointGroup(backup, opaque);
+        backup.setSnapPointGroup(group);
+        repository.save(group);
+        return group;
+    }
+
     public Connection newConnectionInstance(ManageOperationCycle cycle, String opaque) {
         Connection connection = new Connection(cycle, opaque);
         cycle.setConnection(connection);

@@ -12,6 +12,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 
 import com.soltevo.dlm.repository.host.ConnectMappingsContainer;
+import com.soltevo.dlm.repository.host.SnapPointGroup;
 import com.soltevo.dlm.repository.profile.ProfileVersion;
 import com.soltevo.dlm.repository.profile.RetentionClass;
 
@@ -48,6 +49,8 @@ public class BackupOperationCycle extends OperationCycle {
     private List<ManageOperationCycle> mounts = new ArrayList<ManageOperationCycle>();
     @OneToOne(mappedBy = "forBackup", cascade = CascadeType.REMOVE)
     private ConnectMappingsContainer connectMappingsUsed;
+    @OneToOne(mappedBy = "forBackup", cascade = CascadeType.REMOVE)
+    private SnapPointGroup snapPointGroup;
 
     BackupOperationCycle(Date startDate, int repositoryVersion, OperationCycleStatus status, ProfileVersion inputProfileVersion,
             String smoVersion) {
@@ -60,6 +63,11 @@ public class BackupOperationCycle extends OperationCycle {
 
     public boolean getIsHotBackup() {
         return hotBackup;
+    }
+
+    public void setIsFree(boolean free) {
+        this.free = free;
+        changed();
     }
 
     public void setProtectionState(ProtectionState protectionState) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in helper (no maker's counterpart): the one directory under which the stand-ins for the
- * storage, the Oracle instances, protection policies and mail keep what they stand in for.
+ * storage, the Oracle instances, protection policies and mail keep what they stand in for, and the
+ * configuration directory that holds the sign-in stand-in's users.
  */
 package com.soltevo.common.util;
 
@@ -15,8 +16,14 @@ public final class StandIn {
      *         directory (dlm.config.dir, by default ~/.dlm)
      */
     public static File getDirectory() {
-        String configDir = System.getProperty("dlm.config.dir", new File(System.getProperty("user.home"), ".dlm").getPath());
-        return new File(System.getProperty("dlm.standin.dir", new File(configDir, "standin").getPath()));
+        return new File(System.getProperty("dlm.standin.dir", new File(getConfigDirectory(), "standin").getPath()));
+    }
+
+    /**
+     * @return the configuration directory: dlm.config.dir, by default ~/.dlm
+     */
+    public static File getConfigDirectory() {
+        return new File(System.getProperty("dlm.config.dir", new File(System.getProperty("user.home"), ".dlm").getPath()));
     }
 
     public static File getDirectory(String part) {

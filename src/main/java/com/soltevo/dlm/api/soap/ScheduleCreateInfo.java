@@ -1,5 +1,7 @@
 package com.soltevo.dlm.api.soap;
 
+import java.util.Date;
+
 import com.soltevo.dlm.api.soap.common.RepositoryConnectionInfo;
 
 import lombok.Getter;
@@ -7,7 +9,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A schedule's name, its profile and the repository that holds the profile.
+ * A schedule's name, its profile and the repository that holds the profile; when it first runs and
+ * how often (ONCE, HOURLY, DAILY, WEEKLY or MONTHLY); and the host user it runs as.
  */
 @Getter
 @Setter
@@ -16,4 +19,7 @@ public class ScheduleCreateInfo {
     private String name;
     private String profileName;
     private RepositoryConnectionInfo repositoryConnectionInfo;
+    private Date startTime;
+    private String frequency;
+    private String userName;
 }

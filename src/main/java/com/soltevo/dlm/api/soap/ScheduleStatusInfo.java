@@ -1,5 +1,7 @@
 package com.soltevo.dlm.api.soap;
 
+import java.util.Date;
+
 import com.soltevo.dlm.api.soap.common.OperationId;
 
 import lombok.Getter;
@@ -19,4 +21,8 @@ public class ScheduleStatusInfo {
     private ScheduleCreateInfo scheduleCreateInfo;
     private ScheduledBackupCreateOperation operation;
     private OperationId lastRunOperationId;
+    /**
+     * When the schedule runs next, or null when it will not.
+     */
+    private Date nextFireTime;
 }

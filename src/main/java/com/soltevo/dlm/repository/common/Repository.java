@@ -42,6 +42,7 @@ import com.soltevo.dlm.repository.profile.ProfileVersion;
 import com.soltevo.dlm.repository.profile.RMANDatabaseCredential;
 import com.soltevo.dlm.repository.profile.RetentionPolicy;
 import com.soltevo.dlm.repository.profile.TargetDatabaseCredential;
+import com.soltevo.dlm.repository.schedule.NotificationSettings;
 import com.soltevo.dlm.repository.schedule.SummaryNotification;
 
 /**
@@ -59,7 +60,8 @@ public class Repository {
             ArchivelogBackupConsolidateOperationCycle.class, ArchivelogPruneOperationCycle.class, CloneOperationCycle.class,
             CloneSplitOperationCycle.class, ManageOperationCycle.class, ProfileOperationCycle.class,
             DatabaseInstanceContainer.class, FileContainer.class, ArchivedLogFileContainer.class, OperationHistory.class,
-            SummaryNotification.class, ConnectMappingsContainer.class, Connection.class, SnapPointGroup.class};
+            SummaryNotification.class, ConnectMappingsContainer.class, Connection.class, SnapPointGroup.class,
+            NotificationSettings.class};
 
     private static final Map<String, SessionFactory> SESSION_FACTORIES = new ConcurrentHashMap<String, SessionFactory>();
 
@@ -85,6 +87,14 @@ public class Repository {
         Repository repository = new Repository(repositoryDescriptor);
         CURRENT.set(repository);
         return repository;
+    }
+
+    /**
+     * Makes this repository the current one of this thread, as open does for the thread that opens
+     * it.
+     */
+    public void makeCurrent() {
+        CURRENT.set(this);
     }
 
     /**
@@ -207,8 +217,13 @@ public class Repository {
      */
     public synchronized void close() {
         if (session != null && !closed) {
-            transaction.commit();
-            session.close();
+            try {
+                transaction.commit();
+            } catch (RuntimeException e) {
+                transaction.rollback();
+            } finally {
+                session.close();
+            }
         }
         closed = true;
         if (CURRENT.get() == this) {

@@ -14,7 +14,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * The repository's summary notification: one mail about the operations of several profiles.
+ * The repository's summary notification: one mail a day, at the hour and minute given, about the
+ * operations of several profiles, sent for the host that runs it.
  */
 @Entity
 @Getter
@@ -24,4 +25,10 @@ public class SummaryNotification extends RepositoryObject {
     @ElementCollection
     @CollectionTable(name = "SUMMARYNOTIFICATIONPROFILE")
     private Set<String> profileNames = new HashSet<String>();
+    private boolean active;
+    private String emailAddress;
+    private String subjectPattern;
+    private int sendHour;
+    private int sendMinute;
+    private String notificationHost;
 }

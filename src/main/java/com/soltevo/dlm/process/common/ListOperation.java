@@ -1,0 +1,27 @@
+package com.soltevo.dlm.process.common;
+
+import com.soltevo.dlm.api.soap.common.SnapManagerSession;
+
+/**
+ * An operation that lists page by page: it is kept between the calls of a listing and each run
+ * returns the next page of at most getMaxElementsToReturn() elements.
+ *
+ * @param <T> the result
+ */
+public abstract class ListOperation<T> extends Operation<T> {
+
+    private final int maxElementsToReturn;
+
+    protected ListOperation(SnapManagerSession snapManagerSession, int maxElementsToReturn, String profileName) {
+        super(snapManagerSession, profileName);
+        this.maxElementsToReturn = maxElementsToReturn;
+    }
+
+    public int getMaxElementsToReturn() {
+        return maxElementsToReturn;
+    }
+
+    @Override
+    public void validate() {
+    }
+}

@@ -12,4 +12,8 @@ import lombok.Setter;
 @NoArgsConstructor
 public class FileInfo {
     private String name;
+    /**
+     * The storage volume (controller:volume) that holds the file, when asked for.
+     */
+    private String storageVolume;
 }

@@ -1,5 +1,7 @@
 package com.soltevo.dlm.api.soap;
 
+import java.util.List;
+
 import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 
@@ -20,4 +22,16 @@ public class ProfileInfo extends SnapManagerResult {
      * The target database, without its password.
      */
     private DatabaseConnectionInfo targetDbInfo;
+    private String osAccount;
+    private String osGroup;
+    /**
+     * The RMAN connection, without its password, or null.
+     */
+    private RMANConnectionInfo rmanInfo;
+    private RetentionInfo retentionInfo;
+    private String snapnamePattern;
+    private DatasetInfo datasetInfo;
+    private ArchivelogSettingsInfo archivelogSettingsInfo;
+    private ProfileNotificationInfo profileNotificationInfo;
+    private List<HistoryInfo> historyInfos;
 }

@@ -14,5 +14,6 @@ import lombok.Setter;
 @Setter
 @NoArgsConstructor
 public class TablespaceInfo {
+    private String name;
     private List<DatafileInfo> datafiles = new ArrayList<>();
 }

@@ -6,13 +6,17 @@ import java.util.Date;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
+import com.soltevo.dlm.process.operation.HistoryUtils;
+import com.soltevo.dlm.process.operation.NotificationUtils;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.processing.OperationCycle;
 import com.soltevo.dlm.repository.processing.OperationCycleStatus;
+import com.soltevo.dlm.repository.profile.Profile;
 
 /**
  * An operation recorded by an operation cycle: the cycle is created when it begins and takes its
- * id; when the work ends the cycle's status becomes SUCCESS or FAILED.
+ * id; when the work ends the cycle's status becomes SUCCESS or FAILED, the profile's operation
+ * history keeps it as the profile's settings say, and the profile's notification is mailed.
  *
  * @param <T> the result
  */
@@ -53,6 +57,13 @@ public abstract class OpCycleOperation<T> extends Operation<T> {
             operationCycle.setStatus(status);
             operationCycle.setEndDate(new Date());
             getRepository().commit();
+            Profile profile = operationCycle.getInputProfileVersion() == null ? null : operationCycle.getInputProfileVersion().getForProfile();
+            if (profile != null) {
+                if (getHistoryOperationName() != null) {
+                    HistoryUtils.record(getRepository(), profile, operationCycle, getHistoryOperationName(), getLogMessages());
+                }
+                NotificationUtils.notifyProfile(getRepository(), profile, getName(), operationCycle);
+            }
         } catch (RuntimeException e) {
             Repository repository = new Repository(getRepository().getRepositoryDescriptor());
             try {

@@ -84,6 +84,22 @@ public abstract class Operation<T> {
     }
 
     /**
+     * @return the repository the operation works in: by default its profile's, found among the
+     *         caller's repositories
+     */
+    protected RepositoryDescriptor locateRepository() {
+        return new CredentialManager(snapManagerSession.getUserCredentials()).repositoryDescriptorFromProfile(profileName);
+    }
+
+    /**
+     * @return the name under which the profile's operation history keeps the operation (a value of
+     *         the history.enable settings), or null when it is not kept
+     */
+    protected String getHistoryOperationName() {
+        return null;
+    }
+
+    /**
      * Refuses to run on this host; by default every host may run the operation.
      */
     public void assertRunnableOnLocalhost() throws RemoteException {
@@ -109,8 +125,7 @@ public abstract class Operation<T> {
         try {
             startDate = new Date();
             if (wantsRepository()) {
-                repository = Repository.open(new CredentialManager(snapManagerSession.getUserCredentials())
-                        .repositoryDescriptorFromProfile(profileName));
+                repository = Repository.open(locateRepository());
             }
             validate();
             assertRunnableOnLocalhost();
@@ -184,6 +199,13 @@ public abstract class Operation<T> {
             OperationLog.LOGGER.warning("Cannot write " + log + ": " + e);
         }
         logMessages.clear();
+    }
+
+    /**
+     * @return the messages the operation logged so far
+     */
+    protected List<String> getLogMessages() {
+        return logMessages;
     }
 
     public SnapManagerSession getSnapManagerSession() {

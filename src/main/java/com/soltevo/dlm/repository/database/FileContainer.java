@@ -27,4 +27,8 @@ public class FileContainer extends RepositoryObject {
      * The file's path on the database host.
      */
     private String name;
+    /**
+     * The tablespace of a data file, else null.
+     */
+    private String tablespace;
 }

@@ -4,5 +4,6 @@ package com.soltevo.dlm.repository.processing;
  * What a profile operation cycle did.
  */
 public enum ProfileOperationType {
+    CREATE,
     UPDATE
 }

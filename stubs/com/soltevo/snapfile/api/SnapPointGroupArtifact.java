@@ -1,6 +1,7 @@
 /* Stand-in for the maker's storage library (not served by any registry): the snapshots one backup took. */
 package com.soltevo.snapfile.api;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +37,16 @@ public class SnapPointGroupArtifact {
      */
     public List<String> getVolumes() {
         return Arrays.asList(opaque.substring(opaque.indexOf('@') + 1).split(","));
+    }
+
+    /**
+     * @return this group with the snapshots of another group of the same name, taken of other
+     *         volumes
+     */
+    public SnapPointGroupArtifact plus(SnapPointGroupArtifact other) {
+        List<String> volumes = new ArrayList<String>(getVolumes());
+        volumes.addAll(other.getVolumes());
+        return new SnapPointGroupArtifact(getName(), volumes);
     }
 
     /**

@@ -11,10 +11,13 @@ import javax.persistence.Enumerated;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 
+import com.soltevo.common.logging.MessageBundle;
 import com.soltevo.dlm.repository.host.ConnectMappingsContainer;
 import com.soltevo.dlm.repository.host.SnapPointGroup;
 import com.soltevo.dlm.repository.profile.ProfileVersion;
 import com.soltevo.dlm.repository.profile.RetentionClass;
+import com.soltevo.dlm.utilities.MsgKey;
+import com.soltevo.snapfile.api.SnapFileArtifactInspector;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -80,6 +83,24 @@ public class BackupOperationCycle extends OperationCycle {
      */
     public ManageOperationCycle getActiveMountedBy() {
         return mounts.stream().filter(ManageOperationCycle::isMountActive).findFirst().orElse(null);
+    }
+
+    /**
+     * @param willFree whether the backup's primary copy is to go, rather than the whole backup
+     * @return what holds it in use: a mount, or a clone that was not split off it
+     */
+    public BackupUsedBy checkInUse(SnapFileArtifactInspector inspector, boolean willFree) {
+        BackupUsedBy usedBy = new BackupUsedBy();
+        if (isMounted()) {
+            usedBy.add(MessageBundle.localizeMessage(MsgKey.REPOSITORY_BACKUP_MOUNTED, getActiveMountedBy().getHostRunUpon()));
+        }
+        for (CloneOperationCycle clone : getRepository().getSession().createQuery("from CloneOperationCycle c where c.clonedFrom = :backup",
+                CloneOperationCycle.class).setParameter("backup", this).list()) {
+            if (!(clone instanceof CloneSplitOperationCycle)) {
+                usedBy.add(MessageBundle.localizeMessage(MsgKey.REPOSITORY_BACKUP_CLONED, clone.getLabel(), clone.getId()));
+            }
+        }
+        return usedBy;
     }
 
     public boolean isMounted() {

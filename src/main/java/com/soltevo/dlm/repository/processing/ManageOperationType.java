@@ -7,5 +7,9 @@ public enum ManageOperationType {
     MOUNT,
     REMOVE_CLONE,
     REMOVE_BACKUP,
-    FREE_BACKUP
+    FREE_BACKUP,
+    UNMOUNT,
+    VERIFY,
+    UPDATE_BACKUP,
+    PRUNE_ARCHIVELOGS
 }

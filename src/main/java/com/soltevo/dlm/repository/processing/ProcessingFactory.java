@@ -2,6 +2,7 @@ package com.soltevo.dlm.repository.processing;
 
 import java.util.Date;
 
+import com.soltevo.common.util.Utils;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.profile.ProfileVersion;
 
@@ -30,6 +31,32 @@ public class ProcessingFactory {
     public ArchivelogBackupConsolidateOperationCycle newArchivelogBackupConsolidateOperationCycleInstance(Date startDate,
             int repositoryVersion, OperationCycleStatus status, ProfileVersion inputProfileVersion, String smoVersion) {
         return save(new ArchivelogBackupConsolidateOperationCycle(startDate, repositoryVersion, status, inputProfileVersion, smoVersion));
+    }
+
+    public DatabaseBackupOperationCycle newDatabaseBackupOperationCycleInstance(Date startDate, int repositoryVersion,
+            OperationCycleStatus status, ProfileVersion inputProfileVersion, String smoVersion) {
+        return init(new DatabaseBackupOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
+    }
+
+    public ArchivelogBackupOperationCycle newArchivelogBackupOperationCycleInstance(Date startDate, int repositoryVersion,
+            OperationCycleStatus status, ProfileVersion inputProfileVersion, String smoVersion) {
+        return init(new ArchivelogBackupOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
+    }
+
+    public ArchivelogPruneOperationCycle newArchivelogPruneOperationCycleInstance(Date startDate, int repositoryVersion,
+            OperationCycleStatus status, ProfileVersion inputProfileVersion, String smoVersion) {
+        return init(new ArchivelogPruneOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
+    }
+
+    private <T extends OperationCycle> T init(T cycle, Date startDate, int repositoryVersion, OperationCycleStatus status,
+            ProfileVersion inputProfileVersion, String smoVersion) {
+        cycle.setStartDate(startDate);
+        cycle.setRepositoryVersion(repositoryVersion);
+        cycle.setStatus(status);
+        cycle.setInputProfileVersion(inputProfileVersion);
+        cycle.setSmoVersion(smoVersion);
+        cycle.setHostRunUpon(Utils.getLocalHostName());
+        return save(cycle);
     }
 
     private <T extends OperationCycle> T save(T cycle) {

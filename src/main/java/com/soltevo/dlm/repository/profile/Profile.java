@@ -12,6 +12,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
 
 import com.soltevo.dlm.repository.common.RepositoryObject;
+import com.soltevo.oracle.platform.OracleEnvironment;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -71,6 +72,15 @@ public class Profile extends RepositoryObject {
             currentVersion = versions.isEmpty() ? null : versions.get(versions.size() - 1);
         }
         changed();
+    }
+
+    /**
+     * @param platform the operating system of the database's host
+     * @return the Oracle home and SID of the target database's instance; the stand-in's Oracle home
+     *         is the same on every platform
+     */
+    public OracleEnvironment lookupTargetDbOracleEnvironment(String platform) {
+        return new OracleEnvironment(lookupTargetDatabaseCredential().getSid());
     }
 
     public boolean passwordMatches(String candidate) {

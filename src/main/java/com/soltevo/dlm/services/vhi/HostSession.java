@@ -1,6 +1,7 @@
 package com.soltevo.dlm.services.vhi;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -11,10 +12,11 @@ import com.soltevo.snapfile.api.SnapFileService;
 import com.soltevo.snapfile.api.SnapPointGroupArtifact;
 import com.soltevo.snapfile.api.SpaceReservation;
 import com.soltevo.snapfile.api.connect.mapping.ConnectMappings;
+import com.soltevo.snapfile.api.restore.RestoreResult;
 
 /**
- * The snapshot storage as the profile's host sees it: connecting backups' files to the host and
- * disconnecting them.
+ * The snapshot storage as the profile's host sees it: snapshots of the host's files, and connecting
+ * backups' files to the host, restoring them, protecting and deleting snapshots.
  */
 public class HostSession {
 
@@ -48,5 +50,32 @@ public class HostSession {
 
     public void performDisconnect(ConnectionArtifact connection) {
         snapFileService.disconnect(connection);
+    }
+
+    /**
+     * Takes a snapshot of each volume that holds one of the files.
+     */
+    public SnapPointGroupArtifact createSnapPointGroup(String name, Collection<String> files) {
+        return snapFileService.createSnapPointGroup(name, files);
+    }
+
+    /**
+     * Deletes the group's primary snapshots, its secondary copy, or both.
+     */
+    public void deleteSnapPointGroup(SnapPointGroupArtifact snapPointGroup, boolean primary, boolean secondary) {
+        snapFileService.deleteSnapPointGroup(snapPointGroup, primary, secondary);
+    }
+
+    public void protect(SnapPointGroupArtifact snapPointGroup) {
+        snapFileService.protect(snapPointGroup);
+    }
+
+    /**
+     * Copies the files back from the group's snapshots (or secondary copy), or replaces the whole
+     * volumes.
+     */
+    public List<RestoreResult> restore(SnapPointGroupArtifact snapPointGroup, Collection<String> files, boolean wholeVolumes,
+            boolean fromSecondary, Integer copyId) {
+        return snapFileService.restore(snapPointGroup, files, wholeVolumes, fromSecondary, copyId);
     }
 }

@@ -294,6 +294,9 @@ public class OracleDatabaseInstance implements AutoCloseable {
             long change = nextChangeNumber();
             writeRedo(change + " " + System.currentTimeMillis() + " 0 END BACKUP");
             dictionary().update("UPDATE V$BACKUP SET STATUS = 'NOT ACTIVE'");
+            for (DataFile dataFile : getDataFiles()) {
+                setHeader(dataFile, new Header(change, incarnation(), false));
+            }
             checkpoint(change);
             return change;
         }
@@ -580,14 +583,18 @@ public class OracleDatabaseInstance implements AutoCloseable {
 
     /**
      * The database's checkpoint moves to the change, and with it the headers of the files not in
-     * an online backup.
+     * an online backup; a file that is missing or damaged is left as it is.
      */
     private void checkpoint(long change) {
         dictionary().update("UPDATE V$DATABASE SET CHECKPOINT_CHANGE# = ?", change);
         for (DataFile dataFile : getDataFiles()) {
-            Header header = Header.read(new File(dataFile.getName()), dataFile.getNumber());
-            if (header != null && !header.fuzzy) {
-                setHeader(dataFile, new Header(change, header.incarnation, false));
+            try {
+                Header header = Header.read(new File(dataFile.getName()), dataFile.getNumber());
+                if (header != null && !header.fuzzy) {
+                    setHeader(dataFile, new Header(change, header.incarnation, false));
+                }
+            } catch (OracleException | NumberFormatException e) {
+                continue;
             }
         }
     }

@@ -66,6 +66,16 @@ public class ConnectionArtifact {
         return mountPoints;
     }
 
+    /**
+     * @return the same connection, of volumes of a storage controller that was renamed
+     */
+    public ConnectionArtifact withController(String oldController, String newController) {
+        Map<String, String> mountPoints = new LinkedHashMap<String, String>();
+        getMountPoints().forEach((volume, directory) -> mountPoints.put(volume.startsWith(oldController + ":") ? newController
+                + volume.substring(oldController.length()) : volume, directory));
+        return new ConnectionArtifact(getSnapPointGroup().withController(oldController, newController), isFromSecondary(), mountPoints);
+    }
+
     private Properties properties() {
         Properties properties = new Properties();
         try {

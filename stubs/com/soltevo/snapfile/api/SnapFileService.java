@@ -208,14 +208,16 @@ public class SnapFileService {
     }
 
     /**
-     * Copies files back from the group's snapshots; with wholeVolumes, each volume's content is
-     * replaced by its snapshot's.
+     * Copies files back from the group's snapshots; with wholeVolumes, the content of each volume
+     * that holds one of the files is replaced by its snapshot's.
      */
     public List<RestoreResult> restore(SnapPointGroupArtifact group, Collection<String> files, boolean wholeVolumes,
             boolean fromSecondary, Integer copyId) {
         List<RestoreResult> results = new ArrayList<RestoreResult>();
         if (wholeVolumes) {
-            for (String volume : group.getVolumes()) {
+            Set<String> volumes = new LinkedHashSet<String>();
+            files.forEach(file -> volumes.add(requireVolume(file)));
+            for (String volume : volumes) {
                 File snapshot = requireSnapshot(volume, group.getName(), fromSecondary, copyId);
                 File directory = volumeDirectory(volume);
                 for (File entry : listData(directory)) {
@@ -245,14 +247,17 @@ public class SnapFileService {
     public List<String> getControllers() {
         List<String> controllers = new ArrayList<String>();
         for (File controller : listData(getStorageRoot())) {
-            controllers.add(controller.getName());
+            if (!Files.isSymbolicLink(controller.toPath())) {
+                controllers.add(controller.getName());
+            }
         }
         controllers.sort(Comparator.naturalOrder());
         return controllers;
     }
 
     /**
-     * Renames a storage controller, and its secondary controller with it.
+     * Renames a storage controller, and its secondary controller with it; the host still reaches
+     * its volumes at the old paths, which lead to the new ones.
      */
     public void renameController(String oldName, String newName) {
         File controller = new File(getStorageRoot(), oldName);
@@ -263,6 +268,11 @@ public class SnapFileService {
             throw new StorageException("A storage controller " + newName + " exists already");
         }
         rename(controller, new File(getStorageRoot(), newName));
+        try {
+            Files.createSymbolicLink(controller.toPath(), Path.of(newName));
+        } catch (IOException e) {
+            throw new StorageException("Cannot keep the paths of " + oldName + ": " + e.getMessage(), e);
+        }
         File secondary = new File(getStorageRoot(), oldName + SECONDARY);
         if (secondary.isDirectory()) {
             rename(secondary, new File(getStorageRoot(), newName + SECONDARY));
@@ -307,9 +317,25 @@ public class SnapFileService {
     }
 
     private static Path relativeToRoot(String path) {
-        Path root = getStorageRoot().toPath().toAbsolutePath().normalize();
-        Path file = new File(path).toPath().toAbsolutePath().normalize();
+        Path root = realPath(getStorageRoot().toPath());
+        Path file = realPath(new File(path).toPath());
         return file.startsWith(root) ? root.relativize(file) : null;
+    }
+
+    /**
+     * @return the path with the links of its existing part followed
+     */
+    private static Path realPath(Path path) {
+        Path absolute = path.toAbsolutePath().normalize();
+        Path existing = absolute;
+        while (existing != null && !Files.exists(existing)) {
+            existing = existing.getParent();
+        }
+        try {
+            return existing == null ? absolute : existing.toRealPath().resolve(existing.relativize(absolute));
+        } catch (IOException e) {
+            return absolute;
+        }
     }
 
     /**

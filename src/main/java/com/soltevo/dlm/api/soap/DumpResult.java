@@ -2,8 +2,16 @@ package com.soltevo.dlm.api.soap;
 
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
 /**
- * The diagnostic dump of an operation.
+ * The diagnostics archive written for an operation.
  */
+@Getter
+@Setter
+@NoArgsConstructor
 public class DumpResult extends SnapManagerResult {
+    private String dumpFilePath;
 }

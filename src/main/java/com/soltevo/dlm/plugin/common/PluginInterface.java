@@ -28,6 +28,8 @@ import com.soltevo.dlm.utilities.MsgKey;
 public final class PluginInterface {
 
     public static final String OPERATION_BACKUP = "backup";
+    public static final String OPERATION_RESTORE = "restore";
+    public static final String OPERATION_CLONE = "clone";
     public static final String SUB_OPERATION_CREATE = "create";
     public static final String TYPE_PRE = "pre";
     public static final String TYPE_POST = "post";

@@ -9,6 +9,7 @@ import com.soltevo.dlm.repository.processing.BackupOperationCycle;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 /**
  * Where a backup's files were connected on a host the first time it was mounted, as XML, so that
@@ -21,6 +22,7 @@ public class ConnectMappingsContainer extends RepositoryObject {
     @OneToOne
     private BackupOperationCycle forBackup;
     @Lob
+    @Setter
     private String connectMappingsXml;
 
     ConnectMappingsContainer(BackupOperationCycle forBackup, String connectMappingsXml) {

@@ -10,6 +10,7 @@ import com.soltevo.snapfile.api.ConnectionArtifact;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 /**
  * Storage that an operation cycle connected to a host, kept as the storage library's opaque form
@@ -22,6 +23,7 @@ public class Connection extends RepositoryObject {
     @OneToOne
     private OperationCycle forCycle;
     @Lob
+    @Setter
     private String opaque;
 
     Connection(OperationCycle forCycle, String opaque) {

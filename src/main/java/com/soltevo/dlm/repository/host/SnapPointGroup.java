@@ -10,6 +10,7 @@ import com.soltevo.snapfile.api.SnapPointGroupArtifact;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 /**
  * The snapshots a backup took, kept as the storage library's opaque form.
@@ -21,6 +22,7 @@ public class SnapPointGroup extends RepositoryObject {
     @OneToOne
     private BackupOperationCycle forBackup;
     @Lob
+    @Setter
     private String opaque;
 
     SnapPointGroup(BackupOperationCycle forBackup, String opaque) {

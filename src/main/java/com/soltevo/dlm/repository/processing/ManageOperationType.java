@@ -11,5 +11,6 @@ public enum ManageOperationType {
     UNMOUNT,
     VERIFY,
     UPDATE_BACKUP,
-    PRUNE_ARCHIVELOGS
+    PRUNE_ARCHIVELOGS,
+    RESTORE
 }

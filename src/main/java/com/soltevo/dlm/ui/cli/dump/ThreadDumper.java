@@ -17,11 +17,12 @@ public class ThreadDumper {
     }
 
     /**
-     * @return the operations running, then each thread with its state and stack
+     * @return the operations running (when the operation manager is known), then each thread with
+     *         its state and stack
      */
     public String combinedThreadDump() {
-        StringBuilder dump = new StringBuilder("Operations running: ").append(Arrays.toString(operationManager.getOutstandingOps()))
-                .append(System.lineSeparator());
+        StringBuilder dump = new StringBuilder(operationManager == null ? "" : "Operations running: "
+                + Arrays.toString(operationManager.getOutstandingOps()) + System.lineSeparator());
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             dump.append('"').append(thread.getKey().getName()).append("\" ").append(thread.getKey().getState()).append(System.lineSeparator());
             for (StackTraceElement frame : thread.getValue()) {

@@ -23,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -64,8 +65,7 @@ public class OracleDatabaseInstance implements AutoCloseable {
         "CREATE TABLE V$LOG (GROUP# BIGINT, THREAD# BIGINT, SEQUENCE# BIGINT, STATUS VARCHAR(16), FIRST_CHANGE# BIGINT)",
         "CREATE TABLE V$LOGFILE (GROUP# BIGINT, MEMBER VARCHAR(1024))",
         "CREATE TABLE V$ARCHIVED_LOG (THREAD# BIGINT, SEQUENCE# BIGINT, NAME VARCHAR(1024), FIRST_CHANGE# BIGINT, NEXT_CHANGE# BIGINT,"
-                + " FIRST_TIME TIMESTAMP, NEXT_TIME TIMESTAMP, RESETLOGS_CHANGE# BIGINT, DELETED VARCHAR(3))",
-        "CREATE TABLE DBA_USERS (USERNAME VARCHAR(128), PASSWORD VARCHAR(128))"};
+                + " FIRST_TIME TIMESTAMP, NEXT_TIME TIMESTAMP, RESETLOGS_CHANGE# BIGINT, DELETED VARCHAR(3))"};
 
     private static final Map<String, Object> LOCKS = new ConcurrentHashMap<String, Object>();
     private static final long THREAD = 1;
@@ -159,14 +159,29 @@ public class OracleDatabaseInstance implements AutoCloseable {
         return database("CURRENT_SCN");
     }
 
+    /**
+     * The database's users are kept, as in a real dictionary, in the SYSTEM tablespace: each
+     * "USER <name> <password>" change there sets one, so copies of the database (restores,
+     * clones) have them too.
+     */
     public boolean checkPassword(String user, String password) {
-        String stored = dictionary().queryForOne("SELECT PASSWORD FROM DBA_USERS WHERE UPPER(USERNAME) = UPPER(?)",
-                row -> row.getString("PASSWORD"), user);
+        Long fileNumber = dictionary().queryForOne("SELECT MIN(d.FILE#) N FROM V$DATAFILE d JOIN V$TABLESPACE t ON d.TS# = t.TS#"
+                + " WHERE t.NAME = 'SYSTEM'", row -> row.getLong("N"));
+        String stored = null;
+        for (String line : fileNumber == null ? Collections.<String>emptyList() : readLines(new File(dataFileName(fileNumber)))) {
+            String[] change = line.split(" ", 4);
+            if (change.length == 4 && "USER".equals(change[1]) && change[2].equalsIgnoreCase(user)) {
+                stored = change[3];
+            }
+        }
         return stored != null && stored.equals(password);
     }
 
+    /**
+     * CREATE USER, on an open database.
+     */
     public void addUser(String user, String password) {
-        dictionary().update("INSERT INTO DBA_USERS VALUES (?, ?)", user.toUpperCase(), password);
+        write("SYSTEM", "USER " + user.toUpperCase() + " " + password);
     }
 
     /**
@@ -204,6 +219,13 @@ public class OracleDatabaseInstance implements AutoCloseable {
         synchronized (lock()) {
             if (getState() != OracleState.NOMOUNT) {
                 throw new OracleException("ORA-01100: database already mounted");
+            }
+            List<String> created = new ArrayList<String>(Arrays.asList(getParameter("control_files").split(",")));
+            logGroups.forEach(created::addAll);
+            for (String file : created) {
+                if (new File(file.trim()).exists()) {
+                    throw new OracleException("ORA-01276: cannot create file " + file.trim() + ": it exists");
+                }
             }
             JDBCTemplate dictionary = dictionary();
             long checkpoint = 1;

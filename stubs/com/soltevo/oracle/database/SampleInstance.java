@@ -42,8 +42,8 @@ public final class SampleInstance {
                 new OracleDatabaseInstance.DataFile(2, "USERS", new File(data, "users01.dbf").getPath())),
                 Arrays.asList(Arrays.asList(new File(redo, "redo01.log").getPath()), Arrays.asList(new File(redo, "redo02.log").getPath())),
                 true, false);
-        instance.addUser(user, password);
         instance.transitionState(OracleState.OPEN);
+        instance.addUser(user, password);
         instance.write("USERS", "sample row created with the instance");
         instance.switchLogfile();
         return instance;

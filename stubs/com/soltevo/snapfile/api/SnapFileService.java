@@ -40,6 +40,7 @@ public class SnapFileService {
     static final String SNAPSHOTS = ".snapshot";
     static final String PARENT = ".parent";
     static final String SECONDARY = "-secondary";
+    static final long SPLIT_MILLIS_PER_FILE = 1000;
 
     public static File getStorageRoot() {
         return StandIn.getDirectory("storage");
@@ -195,16 +196,111 @@ public class SnapFileService {
     }
 
     /**
-     * Makes the connected volumes independent of the snapshots they were connected from.
+     * Starts a job that makes the connected volumes independent of the snapshots they were
+     * connected from. The stand-in's connected files are copies already, so the job only takes
+     * SPLIT_MILLIS_PER_FILE for each file, as a copy of the blocks they share would, and then cuts
+     * the link to the snapshot. The job's state is
+     * kept in <storage>/.splits/<job id> as "<files done> <files> <state>".
+     *
+     * @return the job's id
      */
-    public void split(ConnectionArtifact connection) {
+    public String startSplit(ConnectionArtifact connection) {
+        List<File> files = new ArrayList<File>();
         for (String mountPoint : connection.getMountPoints().values()) {
-            File parent = new File(mountPoint, PARENT);
-            if (!parent.exists()) {
+            if (!new File(mountPoint, PARENT).exists()) {
                 throw new StorageException("Volume " + mountPoint + " is not a connected snapshot");
             }
-            delete(parent);
+            try (Stream<Path> tree = Files.walk(new File(mountPoint).toPath())) {
+                tree.filter(Files::isRegularFile).filter(path -> !path.getFileName().toString().startsWith(".")).forEach(path -> files.add(
+                        path.toFile()));
+            } catch (IOException e) {
+                throw new StorageException("Cannot read " + mountPoint, e);
+            }
         }
+        String jobId = java.util.UUID.randomUUID().toString();
+        writeSplitJob(jobId, 0, files.size(), SplitJob.RUNNING);
+        Thread job = new Thread(() -> {
+            for (int done = 0; done < files.size(); done++) {
+                try {
+                    Thread.sleep(SPLIT_MILLIS_PER_FILE);
+                } catch (InterruptedException e) {
+                    writeSplitJob(jobId, done, files.size(), SplitJob.FAILED);
+                    return;
+                }
+                synchronized (SnapFileService.class) {
+                    if (!SplitJob.RUNNING.equals(getSplitJob(jobId).getState())) {
+                        return;
+                    }
+                    writeSplitJob(jobId, done + 1, files.size(), SplitJob.RUNNING);
+                }
+            }
+            synchronized (SnapFileService.class) {
+                if (SplitJob.RUNNING.equals(getSplitJob(jobId).getState())) {
+                    connection.getMountPoints().values().forEach(mountPoint -> delete(new File(mountPoint, PARENT)));
+                    writeSplitJob(jobId, files.size(), files.size(), SplitJob.SUCCESS);
+                }
+            }
+        }, "split " + jobId);
+        job.setDaemon(true);
+        job.start();
+        return jobId;
+    }
+
+    /**
+     * How far a split job got.
+     */
+    @lombok.Value
+    public static class SplitJob {
+        public static final String RUNNING = "RUNNING";
+        public static final String SUCCESS = "SUCCESS";
+        public static final String FAILED = "FAILED";
+        public static final String STOPPED = "STOPPED";
+
+        /**
+         * Percent done.
+         */
+        int progress;
+        String state;
+    }
+
+    public SplitJob getSplitJob(String jobId) {
+        String[] job = readSplitJob(jobId);
+        int files = Integer.parseInt(job[1]);
+        return new SplitJob(files == 0 ? 100 : Integer.parseInt(job[0]) * 100 / files, job[2]);
+    }
+
+    /**
+     * Stops a running split job; the volumes stay connected to their snapshots.
+     */
+    public void stopSplit(String jobId) {
+        synchronized (SnapFileService.class) {
+            if (!SplitJob.RUNNING.equals(getSplitJob(jobId).getState())) {
+                throw new StorageException("Split job " + jobId + " is not running");
+            }
+            String[] job = readSplitJob(jobId);
+            writeSplitJob(jobId, Integer.parseInt(job[0]), Integer.parseInt(job[1]), SplitJob.STOPPED);
+        }
+    }
+
+    private static String[] readSplitJob(String jobId) {
+        try {
+            return new String(Files.readAllBytes(splitJobFile(jobId).toPath()), StandardCharsets.UTF_8).trim().split(" ");
+        } catch (IOException e) {
+            throw new StorageException("There is no split job " + jobId, e);
+        }
+    }
+
+    private static void writeSplitJob(String jobId, int done, int files, String state) {
+        try {
+            Files.createDirectories(splitJobFile(jobId).toPath().getParent());
+            Files.write(splitJobFile(jobId).toPath(), (done + " " + files + " " + state).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new StorageException("Cannot record split job " + jobId, e);
+        }
+    }
+
+    private static File splitJobFile(String jobId) {
+        return new File(new File(getStorageRoot(), ".splits"), jobId);
     }
 
     /**

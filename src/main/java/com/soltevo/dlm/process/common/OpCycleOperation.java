@@ -44,6 +44,13 @@ public abstract class OpCycleOperation<T> extends Operation<T> {
     }
 
     /**
+     * @return the cycle's status once the work ended: SUCCESS with a result, else FAILED
+     */
+    protected OperationCycleStatus endStatus(T result) {
+        return result == null ? OperationCycleStatus.FAILED : OperationCycleStatus.SUCCESS;
+    }
+
+    /**
      * Records the outcome in the cycle; after a failure that left the repository's session unusable,
      * through a session of its own.
      */
@@ -52,7 +59,7 @@ public abstract class OpCycleOperation<T> extends Operation<T> {
         if (operationCycle == null) {
             return;
         }
-        OperationCycleStatus status = result == null ? OperationCycleStatus.FAILED : OperationCycleStatus.SUCCESS;
+        OperationCycleStatus status = endStatus(result);
         try {
             operationCycle.setStatus(status);
             operationCycle.setEndDate(new Date());

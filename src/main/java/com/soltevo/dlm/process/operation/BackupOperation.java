@@ -320,7 +320,9 @@ public class BackupOperation extends OpCycleOperation<SnapManagerResult> {
         database.setEndBackupScn(endBackupScn);
         backupOpCycle.setHotBackup(hot);
         for (OracleDatabaseInstance.DataFile dataFile : dataFiles) {
-            recordFile(database, new FileContainer(), FileContainerType.DATA, dataFile.getName()).setTablespace(dataFile.getTablespace());
+            FileContainer file = recordFile(database, new FileContainer(), FileContainerType.DATA, dataFile.getName());
+            file.setTablespace(dataFile.getTablespace());
+            file.setFileNumber(dataFile.getNumber());
         }
         for (String controlFile : instance.getJDBCTemplate().query("SELECT NAME FROM V$CONTROLFILE", row -> row.getString("NAME"))) {
             if (group.getVolumes().contains(SnapFileService.volumeOf(controlFile))) {
@@ -346,7 +348,7 @@ public class BackupOperation extends OpCycleOperation<SnapManagerResult> {
                     String name = row.getString("NAME");
                     String destination = new java.io.File(name).getParent();
                     if (new java.io.File(name).isFile() && SnapFileService.volumeOf(name) != null
-                            && (includeBackupDestinations == null || includeBackupDestinations.contains(destination))
+                            && (Utils.isEmpty(includeBackupDestinations) || includeBackupDestinations.contains(destination))
                             && (excludeBackupDestinations == null || !excludeBackupDestinations.contains(destination))) {
                         ArchivedLogFileContainer log = new ArchivedLogFileContainer();
                         log.setThreadNumber(row.getLong("THREAD#"));

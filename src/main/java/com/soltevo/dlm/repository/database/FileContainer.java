@@ -31,4 +31,8 @@ public class FileContainer extends RepositoryObject {
      * The tablespace of a data file, else null.
      */
     private String tablespace;
+    /**
+     * The number of a data file in its database, else null.
+     */
+    private Long fileNumber;
 }

@@ -2,7 +2,7 @@ package com.soltevo.dlm.repository.host;
 
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.processing.BackupOperationCycle;
-import com.soltevo.dlm.repository.processing.ManageOperationCycle;
+import com.soltevo.dlm.repository.processing.OperationCycle;
 
 /**
  * Creates the records of storage connected to hosts; each is stored and attached to its owner.
@@ -29,7 +29,7 @@ public class HostFactory {
         return group;
     }
 
-    public Connection newConnectionInstance(ManageOperationCycle cycle, String opaque) {
+    public Connection newConnectionInstance(OperationCycle cycle, String opaque) {
         Connection connection = new Connection(cycle, opaque);
         cycle.setConnection(connection);
         repository.save(connection);

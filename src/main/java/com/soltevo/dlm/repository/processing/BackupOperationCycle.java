@@ -87,15 +87,17 @@ public class BackupOperationCycle extends OperationCycle {
 
     /**
      * @param willFree whether the backup's primary copy is to go, rather than the whole backup
-     * @return what holds it in use: a mount, or a clone that was not split off it
+     * @return what holds it in use: a mount, or a clone that did not fail and was not split off it
      */
     public BackupUsedBy checkInUse(SnapFileArtifactInspector inspector, boolean willFree) {
         BackupUsedBy usedBy = new BackupUsedBy();
         if (isMounted()) {
             usedBy.add(MessageBundle.localizeMessage(MsgKey.REPOSITORY_BACKUP_MOUNTED, getActiveMountedBy().getHostRunUpon()));
         }
-        for (CloneOperationCycle clone : getRepository().getSession().createQuery("from CloneOperationCycle c where c.clonedFrom = :backup",
-                CloneOperationCycle.class).setParameter("backup", this).list()) {
+        for (CloneOperationCycle clone : getRepository().getSession().createQuery("from CloneOperationCycle c where c.clonedFrom = :backup"
+                + " and c.status <> :failed and not exists (from CloneSplitOperationCycle s where s.splitClone = c and s.status = :split)",
+                CloneOperationCycle.class).setParameter("backup", this).setParameter("failed", OperationCycleStatus.FAILED).setParameter("split",
+                        OperationCycleStatus.SUCCESS).list()) {
             if (!(clone instanceof CloneSplitOperationCycle)) {
                 usedBy.add(MessageBundle.localizeMessage(MsgKey.REPOSITORY_BACKUP_CLONED, clone.getLabel(), clone.getId()));
             }

@@ -30,6 +30,14 @@ public class CloneOperationCycle extends OperationCycle {
     }
 
     /**
+     * @return whether a split made this clone independent of its backup's storage
+     */
+    public boolean isSplit() {
+        return !getRepository().getSession().createQuery("from CloneSplitOperationCycle s where s.splitClone = :clone and s.status = :split",
+                CloneSplitOperationCycle.class).setParameter("clone", this).setParameter("split", OperationCycleStatus.SUCCESS).list().isEmpty();
+    }
+
+    /**
      * Cuts this clone's links to other records, so that it can be deleted alone: the backup it
      * was cloned from.
      */

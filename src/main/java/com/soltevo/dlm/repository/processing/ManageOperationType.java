@@ -12,5 +12,7 @@ public enum ManageOperationType {
     VERIFY,
     UPDATE_BACKUP,
     PRUNE_ARCHIVELOGS,
-    RESTORE
+    RESTORE,
+    DETACH_CLONE,
+    UPDATE_CLONE
 }

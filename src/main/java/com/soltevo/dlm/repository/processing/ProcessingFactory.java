@@ -48,6 +48,16 @@ public class ProcessingFactory {
         return init(new ArchivelogPruneOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
     }
 
+    public CloneOperationCycle newCloneOperationCycleInstance(Date startDate, int repositoryVersion, OperationCycleStatus status,
+            ProfileVersion inputProfileVersion, String smoVersion) {
+        return init(new CloneOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
+    }
+
+    public CloneSplitOperationCycle newCloneSplitOperationCycleInstance(Date startDate, int repositoryVersion, OperationCycleStatus status,
+            ProfileVersion inputProfileVersion, String smoVersion) {
+        return init(new CloneSplitOperationCycle(), startDate, repositoryVersion, status, inputProfileVersion, smoVersion);
+    }
+
     private <T extends OperationCycle> T init(T cycle, Date startDate, int repositoryVersion, OperationCycleStatus status,
             ProfileVersion inputProfileVersion, String smoVersion) {
         cycle.setStartDate(startDate);

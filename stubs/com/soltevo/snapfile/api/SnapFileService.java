@@ -292,8 +292,9 @@ public class SnapFileService {
 
     private static void writeSplitJob(String jobId, int done, int files, String state) {
         try {
-            Files.createDirectories(splitJobFile(jobId).toPath().getParent());
-            Files.write(splitJobFile(jobId).toPath(), (done + " " + files + " " + state).getBytes(StandardCharsets.UTF_8));
+            Path written = Files.createDirectories(splitJobFile(jobId).toPath().getParent()).resolve(jobId + ".new");
+            Files.write(written, (done + " " + files + " " + state).getBytes(StandardCharsets.UTF_8));
+            Files.move(written, splitJobFile(jobId).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new StorageException("Cannot record split job " + jobId, e);
         }

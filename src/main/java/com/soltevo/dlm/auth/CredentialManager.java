@@ -33,14 +33,24 @@ public class CredentialManager {
     }
 
     /**
-     * @return the first of the user's repositories that holds the profile
+     * @return the user's repository known to hold the profile, else the first that holds it, which
+     *         the user's credentials then remember (so that it is known after the profile is gone)
      * @throws SmoException when none does
      */
     public RepositoryConnectionInfo repositoryConnectionInfoFromProfile(String profileName) {
         for (RepositoryMapping mapping : mappings()) {
+            if (mapping.getProfileNames() != null && mapping.getProfileNames().contains(profileName)) {
+                return mapping.getRepositoryConnectionInfo();
+            }
+        }
+        for (RepositoryMapping mapping : mappings()) {
             Repository repository = new Repository(new RepositoryDescriptor(mapping.getRepositoryConnectionInfo()));
             try {
                 if (repository.getRepositoryManager().queryProfile(profileName) != null) {
+                    if (mapping.getProfileNames() == null) {
+                        mapping.setProfileNames(new ArrayList<String>());
+                    }
+                    mapping.getProfileNames().add(profileName);
                     return mapping.getRepositoryConnectionInfo();
                 }
             } finally {

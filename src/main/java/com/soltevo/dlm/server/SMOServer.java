@@ -28,10 +28,12 @@ public final class SMOServer {
 
     private final SMOImpl smo;
     private final Endpoint endpoint;
+    private final RemoteObjectFactoryFactory factories;
 
-    private SMOServer(SMOImpl smo, Endpoint endpoint) {
+    private SMOServer(SMOImpl smo, Endpoint endpoint, RemoteObjectFactoryFactory factories) {
         this.smo = smo;
         this.endpoint = endpoint;
+        this.factories = factories;
     }
 
     public static String getEndPointUrlString(String serviceName, String host, int port) {
@@ -47,8 +49,8 @@ public final class SMOServer {
     public static SMOServer start(String host, int port) {
         OperationManager operationManager = new OperationManager();
         SMOScheduler scheduler = new SMOScheduler();
-        SMOImpl smo = new SMOImpl(operationManager, new RemoteObjectFactoryFactory(SnapManagerImpl.OPERATION_FACTORY_CLASS),
-                new JvmLauncherFactory(), scheduler, new CloneSplitController());
+        RemoteObjectFactoryFactory factories = new RemoteObjectFactoryFactory(SnapManagerImpl.OPERATION_FACTORY_CLASS);
+        SMOImpl smo = new SMOImpl(operationManager, factories, new JvmLauncherFactory(), scheduler, new CloneSplitController());
         scheduler.setSMO(smo);
         Endpoint endpoint = Endpoint.create(smo);
         endpoint.getBinding().setHandlerChain(Collections.<Handler>singletonList(new SessionHandler()));
@@ -62,7 +64,7 @@ public final class SMOServer {
                 logger.warn(MsgKey.SERVER_SCHEDULES_NOT_RESTARTED, repository.getServiceName(), e.getMessage());
             }
         }
-        return new SMOServer(smo, endpoint);
+        return new SMOServer(smo, endpoint, factories);
     }
 
     public SMOImpl getSMO() {
@@ -70,10 +72,11 @@ public final class SMOServer {
     }
 
     /**
-     * Stops serving.
+     * Stops serving, and destroys the users' operation factories.
      */
     public void stop() {
         endpoint.stop();
+        factories.getRemoteObjectFactories().values().forEach(factory -> ((RemoteOperationFactoryImpl) factory).destroyAfterDelay());
     }
 
     /**

@@ -15,10 +15,14 @@ import javax.xml.ws.handler.Handler;
 
 import org.h2.tools.Server;
 
+import com.soltevo.common.util.Utils;
 import com.soltevo.dlm.api.soap.SMO;
+import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
 import com.soltevo.dlm.api.soap.common.LoginCredentials;
+import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.RepositoryConnectionInfo;
 import com.soltevo.dlm.api.soap.common.RepositoryMapping;
+import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.api.soap.common.UserCredentials;
 import com.soltevo.dlm.process.common.RepositoryDescriptor;
@@ -80,6 +84,38 @@ public final class ServerFixture {
      */
     public Repository openRepository() {
         return Repository.open(new RepositoryDescriptor(repositoryConnection));
+    }
+
+    /**
+     * Waits until the server runs no operation, the chains begun by the one started included.
+     *
+     * @return the result of the operation started, or the answer itself when none started
+     */
+    public SnapManagerResult await(String profileName, SnapManagerResult started) throws InterruptedException {
+        List<OperationId> running;
+        long deadline = System.currentTimeMillis() + 120000;
+        while ((running = smo.getServerStatus().getOutstandingOperations()) != null && !running.isEmpty()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("Operations still run: " + running);
+            }
+            Thread.sleep(100);
+        }
+        return started.getOperationId() == null ? started : smo.getChainedOperationStatus(profileName, started.getOperationId())
+                .getOperationStatusResult().getTargetOperationResult();
+    }
+
+    /**
+     * @return the sample instance, reached with its user
+     */
+    public static DatabaseConnectionInfo target() {
+        return new DatabaseConnectionInfo(SID, Utils.getLocalHostName(), new LoginCredentials("tiger", "scott"), 1521, SID);
+    }
+
+    /**
+     * Creates a profile of the sample instance, and waits for it.
+     */
+    public void createProfile(String name) throws InterruptedException {
+        await(name, smo.profileCreate(name, "secret", target(), null, null, null, null, null, null, null, null, null, null));
     }
 
     public void stop() {

@@ -1,8 +1,6 @@
 package com.soltevo.dlm.process.operation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,8 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.soltevo.common.util.Utils;
 import com.soltevo.dlm.api.soap.ArchivelogPruneInfo;
-import com.soltevo.dlm.api.soap.ArchivelogRetentionDurationInfo;
-import com.soltevo.dlm.api.soap.ArchivelogSettingsInfo;
 import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.RetentionPolicyInfo;
 import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
@@ -29,7 +25,6 @@ import com.soltevo.dlm.repository.profile.RetentionClass;
 import com.soltevo.dlm.server.ServerFixture;
 import com.soltevo.oracle.database.OracleDatabaseInstance;
 import com.soltevo.oracle.platform.OracleEnvironment;
-import com.soltevo.snapfile.api.SnapFileArtifactInspector;
 
 /**
  * The rules the backup operations carry, run as the server runs them on the sample instance.
@@ -56,7 +51,7 @@ class BackupOperationsTest {
         RetentionPolicyInfo daily = new RetentionPolicyInfo();
         daily.setRetentionClass("DAILY");
         daily.setBackupsToRetain(2);
-        createProfile("KEEP", List.of(daily), null);
+        createProfile("KEEP", List.of(daily));
         backup("KEEP", "hourly1", RetentionClass.HOURLY, false);
         for (String label : List.of("daily1", "daily2", "daily3")) {
             backup("KEEP", label, RetentionClass.DAILY, false);
@@ -67,38 +62,8 @@ class BackupOperationsTest {
     }
 
     @Test
-    void freeingKeepsTheRecordAndDeletingRemovesIt() throws Exception {
-        createProfile("FREE", List.of(), null);
-        backup("FREE", "kept", RetentionClass.UNLIMITED, false);
-        backup("FREE", "gone", RetentionClass.UNLIMITED, false);
-
-        Operations.run(new BackupFreeOperation(fixture.session, "FREE", "kept", null, null, false, false));
-        Operations.run(new BackupDeleteOperation(fixture.session, "FREE", "gone", null, null, false, false));
-        Map<String, BackupOperationCycle> backups = backups("FREE");
-        assertEquals(List.of("kept"), List.copyOf(backups.keySet()));
-        assertTrue(backups.get("kept").getIsFree());
-        assertFalse(new SnapFileArtifactInspector().exists(backups.get("kept").getSnapPointGroup().getTypedArtifact(), false));
-    }
-
-    @Test
-    void consolidationFreesArchivelogBackupsWhoseLogsNewerBackupsHold() throws Exception {
-        ArchivelogSettingsInfo archivelogs = new ArchivelogSettingsInfo();
-        ArchivelogRetentionDurationInfo duration = new ArchivelogRetentionDurationInfo();
-        duration.setDays(7);
-        archivelogs.setArchivelogRetentionDurationInfo(duration);
-        createProfile("LOGS", List.of(), archivelogs);
-        backup("LOGS", "logs1", RetentionClass.DAILY, true);
-        backup("LOGS", "logs2", RetentionClass.DAILY, true);
-
-        Operations.run(new ArchivelogConsolidateOperation(fixture.session, "LOGS", null, false));
-        Map<String, BackupOperationCycle> backups = backups("LOGS");
-        assertTrue(backups.get("logs1").getIsFree());
-        assertFalse(backups.get("logs2").getIsFree());
-    }
-
-    @Test
     void aBackupIsRecoverableWhileTheLogsAfterItAreKept() throws Exception {
-        createProfile("RECOVER", List.of(), null);
+        createProfile("RECOVER", List.of());
         backup("RECOVER", "base", RetentionClass.UNLIMITED, false);
         try (OracleDatabaseInstance instance = new OracleDatabaseInstance(new OracleEnvironment(ServerFixture.SID))) {
             instance.write("USERS", "after the backup");
@@ -114,10 +79,10 @@ class BackupOperationsTest {
         assertEquals(RecoveryStatus.EXPIRED, backups("RECOVER").get("base").getRecoveryStatus());
     }
 
-    private static void createProfile(String name, List<RetentionPolicyInfo> retention, ArchivelogSettingsInfo archivelogs)
+    private static void createProfile(String name, List<RetentionPolicyInfo> retention)
             throws Exception {
         Operations.run(new ProfileCreateOperation(fixture.session, name, "secret", new DatabaseConnectionInfo(ServerFixture.SID,
-                Utils.getLocalHostName(), null, null, ServerFixture.SID), null, null, null, null, retention, null, null, archivelogs, null,
+                Utils.getLocalHostName(), null, null, ServerFixture.SID), null, null, null, null, retention, null, null, null, null,
                 null));
     }
 

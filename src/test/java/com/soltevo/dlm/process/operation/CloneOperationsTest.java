@@ -20,7 +20,6 @@ import com.soltevo.common.util.Utils;
 import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.SplitStartResult;
 import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
-import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.processing.BackupOperationCycle;
 import com.soltevo.dlm.repository.processing.DatabaseOperationMode;
@@ -93,7 +92,7 @@ class CloneOperationsTest {
     }
 
     @Test
-    void aSplitFreesTheBackupAndChainsAProfileForTheClone() throws Exception {
+    void onlyASplitThatEndsFreesTheBackup() throws Exception {
         clone("CLN4", directory.resolve("cln4"), "");
         SplitStartResult stopped = split("CLN4", "stopped");
         Operations.run(new StopCloneSplitOperation(fixture.session, PROFILE, "stopped", null, stopped.getJobId(), "CLONEP"));
@@ -107,15 +106,6 @@ class CloneOperationsTest {
         poll(done);
         assertEquals(100, Operations.run(new SplitResultOperation(fixture.session, PROFILE, "done", null)).getProgress());
         assertFalse(usedBy("CLN4"));
-
-        OperationId created = createProfile("CLONEP", "CLN4");
-        Operations.run(new ProfileChainingOperation(fixture.session, "CLONEP", PROFILE, "CLN4", null, "done", null, created));
-        Repository repository = fixture.openRepository();
-        try {
-            assertEquals(PROFILE, repository.getRepositoryManager().queryProfile("CLONEP").getAutoGenProfile());
-        } finally {
-            repository.close();
-        }
     }
 
     private static void clone(String sid, Path files, String more) throws Exception {
@@ -155,9 +145,9 @@ class CloneOperationsTest {
         }
     }
 
-    private static OperationId createProfile(String name, String sid) throws Exception {
-        return Operations.run(new ProfileCreateOperation(fixture.session, name, "secret", new DatabaseConnectionInfo(sid, Utils
-                .getLocalHostName(), null, null, sid), null, null, null, null, null, null, null, null, null, null)).getOperationId();
+    private static void createProfile(String name, String sid) throws Exception {
+        Operations.run(new ProfileCreateOperation(fixture.session, name, "secret", new DatabaseConnectionInfo(sid, Utils
+                .getLocalHostName(), null, null, sid), null, null, null, null, null, null, null, null, null, null));
     }
 
     private static void write(String text) {

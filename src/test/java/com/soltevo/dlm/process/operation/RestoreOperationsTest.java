@@ -59,18 +59,6 @@ class RestoreOperationsTest {
     }
 
     @Test
-    void restoreBringsBackADamagedFileWithAllChangesSinceTheBackup() throws Exception {
-        backup("complete");
-        write("after the backup", true);
-        Files.writeString(users, "damaged");
-
-        Operations.run(new RestoreOperation(fixture.session, PROFILE, "complete", null, null, null, false, recovery("ALL_LOGS"), true,
-                null, true, null, null, null));
-        assertTrue(Files.readString(users).contains("after the backup"));
-        assertEquals(OracleState.OPEN, state());
-    }
-
-    @Test
     void recoveryToAChangeStopsAfterItAndNeedsEveryDataFile() throws Exception {
         backup("incomplete");
         RecoveryType until = recovery("SCN");

@@ -45,6 +45,7 @@ public final class ServerFixture {
     public final RepositoryConnectionInfo repositoryConnection;
     public final SnapManagerSession session;
     public final SMO smo;
+    public final int port;
     private final Server databaseServer;
     private final SMOServer server;
 
@@ -59,7 +60,6 @@ public final class ServerFixture {
                 .start();
         repositoryConnection = new RepositoryConnectionInfo("localhost", databaseServer.getPort(), "repo", "smo", "secret");
         RepositoryCreator.create(new RepositoryDescriptor(repositoryConnection)).close();
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }

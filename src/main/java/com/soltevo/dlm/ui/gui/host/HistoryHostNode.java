@@ -1,0 +1,17 @@
+package com.soltevo.dlm.ui.gui.host;
+
+import javax.swing.tree.DefaultTreeModel;
+
+import com.soltevo.dlm.ui.gui.snapmanager.model.Host;
+
+/**
+ * A host in the history tree.
+ */
+public class HistoryHostNode extends AbstractHostNode {
+
+    private static final long serialVersionUID = 1L;
+
+    public HistoryHostNode(Host host, DefaultTreeModel treeModel) {
+        super(host, treeModel);
+    }
+}

@@ -1,0 +1,58 @@
+package com.soltevo.dlm.ui.gui.snapmanager;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.Service;
+import javax.xml.ws.handler.Handler;
+
+import com.soltevo.dlm.api.soap.SMO;
+import com.soltevo.dlm.api.soap.ScheduleListResult;
+import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
+import com.soltevo.dlm.api.soap.common.SnapManagerSession;
+import com.soltevo.dlm.api.soap.common.StringResult;
+import com.soltevo.dlm.server.SMOServer;
+import com.soltevo.dlm.server.soap.SessionHandler;
+import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.utilities.ConfigManager;
+
+/**
+ * The server of a host as the GUI calls it: a client of its service SMO that sends the user's
+ * session (the repositories and the login on the host).
+ */
+public class SMGUIFacade {
+
+    private final SMO smo;
+
+    public SMGUIFacade(String host) {
+        GUICredentialManager credentials = GUICredentialManager.getInstance();
+        try {
+            smo = Service.create(new URL(SMOServer.getEndPointUrlString("SMO", host, ConfigManager.getConfigManager().getConfigAsInt(
+                    ConfigManager.ConfigEnum.SMO_SERVER_PORT)) + "?wsdl"), new QName("http://vendor.example/smai/SMO", "SMOImplService"))
+                    .getPort(SMO.class);
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(host, e);
+        }
+        ((BindingProvider) smo).getBinding().setHandlerChain(List.<Handler>of(new SessionHandler(new SnapManagerSession(credentials
+                .getUserCredentials(), credentials.getHostLogin(host)))));
+    }
+
+    public StringResult getServerPlatform() {
+        return smo.getPlatform();
+    }
+
+    /**
+     * @return the profile's schedules; an empty list, which the service sends as none, is empty
+     */
+    public ScheduleListResult listSchedules(String profileName) {
+        ScheduleListResult result = smo.scheduleList(profileName);
+        if (result.getSchedules() == null) {
+            result.setSchedules(new ArrayList<ScheduleStatusInfo>());
+        }
+        return result;
+    }
+}

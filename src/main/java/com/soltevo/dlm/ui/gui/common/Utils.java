@@ -1,11 +1,28 @@
 package com.soltevo.dlm.ui.gui.common;
 
+import com.soltevo.dlm.process.operation.OperationException;
+
+import netapp.sumo.toolkit.validate.ValidationException;
+
 /**
- * Text helpers of the GUI.
+ * Text and validation helpers of the GUI.
  */
 public final class Utils {
 
     private Utils() {}
+
+    public static ValidationException createValidationException(String message) {
+        return new ValidationException(message);
+    }
+
+    /**
+     * @return the refusal of a field's entry, as a form shows it
+     */
+    public static ValidationException createValidationException(OperationException cause) {
+        ValidationException exception = new ValidationException(cause.getMessage());
+        exception.initCause(cause);
+        return exception;
+    }
 
     /**
      * @return the text with its lines broken at spaces so that none is longer than the width

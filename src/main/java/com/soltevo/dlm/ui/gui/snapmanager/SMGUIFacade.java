@@ -13,11 +13,14 @@ import javax.xml.ws.handler.Handler;
 import com.soltevo.dlm.api.soap.SMO;
 import com.soltevo.dlm.api.soap.ScheduleListResult;
 import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
+import com.soltevo.dlm.api.soap.common.OperationStatusResult;
+import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.api.soap.common.StringResult;
 import com.soltevo.dlm.server.SMOServer;
 import com.soltevo.dlm.server.soap.SessionHandler;
 import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.ui.gui.wizards.common.OperationStarter;
 import com.soltevo.dlm.utilities.ConfigManager;
 
 /**
@@ -54,5 +57,28 @@ public class SMGUIFacade {
             result.setSchedules(new ArrayList<ScheduleStatusInfo>());
         }
         return result;
+    }
+
+    /**
+     * Tells the starter of an operation the server started, waits until it and the operations
+     * chained to it ended, and returns how it ended; an operation that did not start is returned
+     * as the server answered.
+     */
+    private SnapManagerResult follow(String profileName, SnapManagerResult started, OperationStarter starter) {
+        starter.operationStarted(started);
+        if (!started.isSuccess() || started.getOperationId() == null) {
+            return started;
+        }
+        OperationStatusResult status;
+        while ("RUNNING".equals((status = smo.getChainedOperationStatus(profileName, started.getOperationId())
+                .getOperationStatusResult()).getStatus())) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return status;
+            }
+        }
+        return status.getTargetOperationResult() != null ? status.getTargetOperationResult() : status;
     }
 }

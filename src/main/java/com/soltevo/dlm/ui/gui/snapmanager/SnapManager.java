@@ -17,6 +17,8 @@ import com.soltevo.dlm.ui.gui.poller.PollerManager;
 import com.soltevo.dlm.ui.gui.profile.AbstractProfileNode;
 import com.soltevo.dlm.ui.gui.schedule.ScheduleTreeModel;
 
+import netapp.sumo.toolkit.gui.SFrame;
+
 /**
  * The GUI: a window with the trees of the hosts of the user's repositories (main, monitor,
  * schedules and history); opening a profile loads what belongs to it, and the trees follow the
@@ -26,7 +28,7 @@ public class SnapManager {
 
     private static SnapManager currentApp;
 
-    private final JFrame frame = new JFrame("SnapManager");
+    private final SFrame frame = new SFrame("SnapManager");
 
     private SnapManager() {
         JTabbedPane trees = new JTabbedPane();
@@ -65,7 +67,7 @@ public class SnapManager {
         return currentApp;
     }
 
-    public JFrame getParentFrame() {
+    public SFrame getParentFrame() {
         return frame;
     }
 

@@ -4,6 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.namespace.QName;
 import javax.xml.ws.BindingProvider;
@@ -13,6 +14,7 @@ import javax.xml.ws.handler.Handler;
 import com.soltevo.dlm.api.soap.SMO;
 import com.soltevo.dlm.api.soap.ScheduleListResult;
 import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
+import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.OperationStatusResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
@@ -80,5 +82,17 @@ public class SMGUIFacade {
             }
         }
         return status.getTargetOperationResult() != null ? status.getTargetOperationResult() : status;
+    }
+
+    /**
+     * Deletes entries of the profile's operation history; the server has deleted them when it
+     * answers, and the starter is told of that answer.
+     *
+     * @param ids the raw ids of the entries' operations
+     */
+    public SnapManagerResult deleteHistory(OperationStarter starter, String profileName, Set<String> ids) {
+        SnapManagerResult result = smo.deleteHistory(profileName, ids.stream().map(OperationId::new).toArray(OperationId[]::new));
+        starter.operationStarted(result);
+        return result;
     }
 }

@@ -1,0 +1,98 @@
+package com.soltevo.dlm.ui.gui.wizards.history.delete;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.soltevo.dlm.api.soap.HistoryOperationInfo;
+import com.soltevo.dlm.api.soap.HistoryRetentionInfo;
+import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
+import com.soltevo.dlm.api.soap.common.LoginCredentials;
+import com.soltevo.dlm.api.soap.common.SnapManagerResult;
+import com.soltevo.dlm.repository.common.Repository;
+import com.soltevo.dlm.server.ServerFixture;
+import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
+import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
+import com.soltevo.dlm.utilities.ConfigManager;
+
+/**
+ * The history delete wizard's run (G8): the settings delete the chosen history entries of a
+ * profile through the facade of the profile's host.
+ */
+class HistoryDeleteSettingsTest {
+
+    @TempDir
+    static Path directory;
+
+    static ServerFixture fixture;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        fixture = new ServerFixture(directory);
+        ConfigManager.getConfigManager().getProperties().setProperty("smo.server.port", String.valueOf(fixture.port));
+        fixture.smo.profileCreateSynch("HD", "secret", new DatabaseConnectionInfo(ServerFixture.SID, "localhost", new LoginCredentials(
+                "tiger", "scott"), 1521, ServerFixture.SID), null, null, null, null, null, null, null, null, null, null);
+        fixture.smo.historySet(new String[] {"HD"}, false, null, new String[] {"backup"}, new HistoryRetentionInfo("Count", 5));
+        for (String label : List.of("first", "second")) {
+            fixture.await("HD", fixture.smo.backup("HD", "online", null, null, true, null, label, null, "DAILY", false, false, false, null,
+                    null, false, false, null, false, false));
+        }
+        Files.write(directory.resolve("config/gui-credentials"), List.of("repository.1=smo:secret@localhost:" + fixture.repositoryConnection
+                .getPort() + "/repo", "host.localhost=oracle:secret", "profile.HD=secret"));
+        forgetCredentials();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        forgetCredentials();
+        fixture.stop();
+    }
+
+    /**
+     * Makes the next use of the credentials read the configuration directory of the test that
+     * uses them.
+     */
+    private static void forgetCredentials() throws Exception {
+        Field instance = GUICredentialManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    void deletesTheChosenEntries() {
+        Map<String, String> ids = history().stream().collect(Collectors.toMap(HistoryOperationInfo::getLabel, info -> info.getOperationId()
+                .getRawId()));
+        Repository repository = fixture.openRepository();
+        Profile profile = new Profile(repository.getRepositoryManager().queryProfile("HD"), repository) {};
+        HistoryDeleteSettings settings = new HistoryDeleteSettings();
+        settings.setProfile(profile);
+        settings.setOperations(Set.of(ids.get("first")));
+        List<SnapManagerResult> started = new ArrayList<SnapManagerResult>();
+
+        SnapManagerResult result = settings.execute(SnapManager.createFacade(profile.getHost()), started::add);
+
+        repository.close();
+        assertTrue(result.isSuccess(), result.getErrorString());
+        assertEquals(List.of(result), started);
+        assertEquals(List.of("second"), history().stream().map(HistoryOperationInfo::getLabel).collect(Collectors.toList()));
+    }
+
+    private static List<HistoryOperationInfo> history() {
+        return fixture.smo.historyListStart(new String[] {"HD"}, false, null, null, 10).getHistoryOperations();
+    }
+}

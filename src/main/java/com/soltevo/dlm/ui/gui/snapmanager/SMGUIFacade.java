@@ -4,12 +4,16 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.namespace.QName;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Service;
 import javax.xml.ws.handler.Handler;
 
+import com.soltevo.dlm.api.soap.HistoryInfo;
+import com.soltevo.dlm.api.soap.ProtectionPolicyInfo;
+import com.soltevo.dlm.api.soap.ProtectionPolicyListResult;
 import com.soltevo.dlm.api.soap.SMO;
 import com.soltevo.dlm.api.soap.ScheduleListResult;
 import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
@@ -19,7 +23,9 @@ import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.api.soap.common.StringResult;
 import com.soltevo.dlm.server.SMOServer;
 import com.soltevo.dlm.server.soap.SessionHandler;
+import com.soltevo.dlm.ui.facade.SmoException;
 import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.ui.gui.profile.ProfileUpdateSettings;
 import com.soltevo.dlm.ui.gui.wizards.common.OperationStarter;
 import com.soltevo.dlm.utilities.ConfigManager;
 
@@ -80,5 +86,37 @@ public class SMGUIFacade {
             }
         }
         return status.getTargetOperationResult() != null ? status.getTargetOperationResult() : status;
+    }
+
+    /**
+     * @return the protection policies the server offers; none, which the service sends as no
+     *         list, is an empty list
+     * @throws SmoException when the server could not list them
+     */
+    public ProtectionPolicyListResult createProtectionPolicyList() {
+        ProtectionPolicyListResult result = smo.listProtectionPolicies();
+        if (!result.isSuccess()) {
+            throw new SmoException(result.getErrorString());
+        }
+        if (result.getProtectionPolicyList() == null) {
+            result.setProtectionPolicyList(new ArrayList<ProtectionPolicyInfo>());
+        }
+        return result;
+    }
+
+    /**
+     * Has the server update the profile with the settings its properties collected (what they
+     * leave null the profile keeps), and waits until the update ended.
+     *
+     * @return how the update ended
+     */
+    public SnapManagerResult updateProfile(ProfileUpdateSettings settings) {
+        String profileName = settings.getProfile().getName();
+        Set<HistoryInfo> history = settings.getHistoryinfo();
+        SnapManagerResult started = smo.profileUpdate(profileName, null, null, null, null, null, null, settings.getRetentionInfo(), null,
+                settings.getDatasetInfo(), settings.getArchivelogSettingsInfo(), false, settings.isRemoveDataset(), null,
+                history == null ? null : history.toArray(new HistoryInfo[0]));
+        // nothing shows the update while it runs
+        return follow(profileName, started, operation -> { });
     }
 }

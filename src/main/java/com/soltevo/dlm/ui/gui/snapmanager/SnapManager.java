@@ -83,4 +83,31 @@ public class SnapManager {
             PollerManager.getInstance().start(() -> SMModel.getInstance().refresh());
         });
     }
+
+    /**
+     * @return the GUI's Spring context, whose bean applicationConfigBundle is the configuration
+     */
+    public static SpringContext getSpringContext() {
+        return SpringContext.INSTANCE;
+    }
+
+    /**
+     * Holds the GUI's Spring application context, made on first use.
+     */
+    public static final class SpringContext {
+
+        private static final SpringContext INSTANCE = new SpringContext();
+
+        private final org.springframework.context.support.GenericApplicationContext context =
+                new org.springframework.context.support.GenericApplicationContext();
+
+        private SpringContext() {
+            context.getBeanFactory().registerSingleton("applicationConfigBundle", com.soltevo.dlm.utilities.ConfigManager.getConfigManager());
+            context.refresh();
+        }
+
+        public org.springframework.context.ApplicationContext getApplicationContext() {
+            return context;
+        }
+    }
 }

@@ -10,18 +10,31 @@ import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Service;
 import javax.xml.ws.handler.Handler;
 
+import com.soltevo.dlm.api.soap.ArchivelogPruneInfo;
+import com.soltevo.dlm.api.soap.BackupLocationInfo;
+import com.soltevo.dlm.api.soap.BackupModeAndRetentionTypeInfo;
+import com.soltevo.dlm.api.soap.CloneTemplateResult;
+import com.soltevo.dlm.api.soap.DataBackupInfo;
+import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.SMO;
 import com.soltevo.dlm.api.soap.ScheduleListResult;
 import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
+import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.OperationStatusResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.api.soap.common.StringResult;
+import com.soltevo.dlm.process.common.specs.xmlbeans.CloneSpecificationDocument;
+import com.soltevo.dlm.process.common.specs.xmlbeans.PreposttaskSpecificationDocument;
+import com.soltevo.dlm.repository.processing.DatabaseOperationMode;
+import com.soltevo.dlm.repository.profile.RetentionClass;
 import com.soltevo.dlm.server.SMOServer;
 import com.soltevo.dlm.server.soap.SessionHandler;
 import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
 import com.soltevo.dlm.ui.gui.wizards.common.OperationStarter;
 import com.soltevo.dlm.utilities.ConfigManager;
+import com.soltevo.snapfile.api.SpaceReservation;
 
 /**
  * The server of a host as the GUI calls it: a client of its service SMO that sends the user's
@@ -80,5 +93,89 @@ public class SMGUIFacade {
             }
         }
         return status.getTargetOperationResult() != null ? status.getTargetOperationResult() : status;
+    }
+
+    /**
+     * @param backupId the id of a backup of the profile
+     * @return the backup's copies on secondary storage, or null when it has none or the server
+     *         could not list them: the backup is not protected
+     */
+    public BackupLocationInfo[] listSecondaryBackupLocations(String profileName, String backupId) {
+        List<BackupLocationInfo> locations = smo.backupLocationList(profileName, null, new OperationId(backupId)).getBackupLocations();
+        return locations == null || locations.isEmpty() ? null : locations.toArray(new BackupLocationInfo[0]);
+    }
+
+    /**
+     * @param backupId the id of a backup of the profile
+     * @return the clone specification the server writes for the backup, with the database's own
+     *         paths
+     */
+    public CloneTemplateResult generateCloneTemplate(String profileName, String backupId) {
+        return smo.generateCloneTemplate(profileName, null, new OperationId(backupId));
+    }
+
+    /**
+     * Clones a backup of the profile and waits until the clone ended.
+     *
+     * @param backup the backup's label when byLabel is set, else its id
+     * @param host the host the clone is made on, or null for the profile's
+     * @param spaceReservation the space reservation of the clone's storage, or null for the
+     *        storage's own
+     * @param copyId the backup's copy on secondary storage, or null for the server's choice
+     * @param tasks the pre and post tasks, or null
+     * @return how the clone ended
+     */
+    public SnapManagerResult createClone(OperationStarter starter, Profile profile, String backup, boolean byLabel, String newSid,
+            String host, String label, String comment, CloneSpecificationDocument cloneSpecification, SpaceReservation spaceReservation,
+            boolean fromSecondary, String copyId, String[] recoverFromLocations, PreposttaskSpecificationDocument tasks) {
+        return follow(profile.getName(), smo.clone(profile.getName(), byLabel ? backup : null, byLabel ? null : new OperationId(backup),
+                newSid, host, label, comment, cloneSpecification.xmlText(), spaceReservation == null ? null : spaceReservation.name(),
+                fromSecondary, copyId, recoverFromLocations, tasks == null ? null : tasks.xmlText()), starter);
+    }
+
+    /**
+     * Takes a full backup of the profile for a clone, then clones it as createClone does, and waits
+     * until both ended.
+     *
+     * @param backupLabel the label of the backup, or empty for a generated one
+     * @return how the backup ended when it failed, else how the clone ended
+     */
+    public SnapManagerResult createCloneFromProfile(OperationStarter starter, Profile profile, String backupLabel, String newSid,
+            String host, String label, String comment, CloneSpecificationDocument cloneSpecification, SpaceReservation spaceReservation,
+            boolean fromSecondary, String copyId, String[] recoverFromLocations, PreposttaskSpecificationDocument tasks) {
+        SnapManagerResult started = smo.backup(profile.getName(), null, new FullBackupInfo(), null, false, null, backupLabel, null, null,
+                false, false, false, null, null, false, false, null, false, true);
+        SnapManagerResult backedUp = follow(profile.getName(), started, starter);
+        if (!backedUp.isSuccess()) {
+            return backedUp;
+        }
+        return createClone(starter, profile, started.getOperationId().getRawId(), false, newSid, host, label, comment, cloneSpecification,
+                spaceReservation, fromSecondary, copyId, recoverFromLocations, tasks);
+    }
+
+    /**
+     * Backs up the profile's database and waits until the backup and the operations chained to it
+     * ended.
+     *
+     * @param full the mode of a full backup, or null
+     * @param data the mode and the data files of a data backup, or null
+     * @param protect whether the backup is protected on secondary storage
+     * @param protectNow whether it is protected at once
+     * @param noProtect whether it is not protected
+     * @param prune the archive logs pruned after the backup, or null
+     * @param tasks the pre and post tasks, or null
+     * @param hotBackup whether an online backup puts the database in backup mode
+     * @return how the backup ended
+     */
+    public SnapManagerResult createBackup(OperationStarter starter, Profile profile, FullBackupInfo full, DataBackupInfo data,
+            boolean archivelogsBackup, String label, String comment, RetentionClass retention, boolean protect, boolean protectNow,
+            boolean noProtect, String[] includeDestinations, String[] excludeDestinations, boolean verify, ArchivelogPruneInfo prune,
+            boolean force, PreposttaskSpecificationDocument tasks, boolean hotBackup) {
+        BackupModeAndRetentionTypeInfo info = full != null ? full : data;
+        DatabaseOperationMode mode = info.isOnline() ? DatabaseOperationMode.ONLINE : info.isOffline() ? DatabaseOperationMode.OFFLINE
+                : DatabaseOperationMode.AUTO;
+        return follow(profile.getName(), smo.backup(profile.getName(), mode.name(), full, data, archivelogsBackup, prune, label, comment,
+                retention == null ? null : retention.name(), protect, protectNow, noProtect, includeDestinations, excludeDestinations,
+                verify, force, tasks == null ? null : tasks.xmlText(), !hotBackup, false), starter);
     }
 }

@@ -16,22 +16,29 @@ import javax.swing.JPanel;
 import netapp.sumo.toolkit.validate.ValidationException;
 
 /**
- * A dialog that walks its pages: Back returns to the page before, Next checks the page shown and
- * goes on to the page it names (finishing on the last page), Cancel closes the wizard.
+ * A wizard that walks its pages, shown in a dialog of its own when opened: Back returns to the page
+ * before, Next checks the page shown and goes on to the page it names (finishing on the last
+ * page), Cancel closes the wizard.
  */
-public class Wizard extends JDialog {
+public class Wizard extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
+    private final Frame owner;
+    private final boolean modal;
+    private String title;
+    private JDialog dialog;
     private final Deque<WizardPage> shown = new ArrayDeque<WizardPage>();
-    private final JLabel title = new JLabel();
+    private final JLabel pageTitle = new JLabel();
     private final JPanel page = new JPanel(new BorderLayout());
     private final JButton back = new JButton("< Back");
     private final JButton next = new JButton();
     private boolean finished;
 
     public Wizard(Frame owner, boolean modal) {
-        super(owner, modal);
+        super(new BorderLayout());
+        this.owner = owner;
+        this.modal = modal;
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton cancel = new JButton("Cancel");
         buttons.add(back);
@@ -40,10 +47,41 @@ public class Wizard extends JDialog {
         back.addActionListener(event -> back());
         next.addActionListener(event -> next());
         cancel.addActionListener(event -> dispose());
-        getContentPane().add(title, BorderLayout.NORTH);
-        getContentPane().add(page, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        setSize(640, 520);
+        add(pageTitle, BorderLayout.NORTH);
+        add(page, BorderLayout.CENTER);
+        add(buttons, BorderLayout.SOUTH);
+    }
+
+    public Frame getOwner() {
+        return owner;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Shows the wizard in a dialog over its owner.
+     */
+    public void open() {
+        dialog = new JDialog(owner, getTitle(), modal);
+        dialog.getContentPane().add(this);
+        dialog.setSize(640, 520);
+        dialog.setLocationRelativeTo(owner);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Closes the wizard's dialog.
+     */
+    public void dispose() {
+        if (dialog != null) {
+            dialog.dispose();
+        }
     }
 
     /**
@@ -75,7 +113,7 @@ public class Wizard extends JDialog {
         try {
             current.validateInput();
         } catch (ValidationException e) {
-            if (isVisible()) {
+            if (isShowing()) {
                 JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
             }
             return false;
@@ -101,7 +139,7 @@ public class Wizard extends JDialog {
     private void showPage(WizardPage wizardPage) {
         shown.push(wizardPage);
         wizardPage.show(this);
-        title.setText(wizardPage.getTitle());
+        pageTitle.setText(wizardPage.getTitle());
         page.removeAll();
         page.add(wizardPage, BorderLayout.CENTER);
         back.setEnabled(shown.size() > 1);

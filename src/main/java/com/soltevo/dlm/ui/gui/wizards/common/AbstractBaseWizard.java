@@ -34,12 +34,12 @@ public abstract class AbstractBaseWizard extends Wizard {
     }
 
     /**
-     * Shows the wizard on its welcome page.
+     * Shows the wizard on its welcome page, with its help topic.
      */
+    @Override
     public void open() {
-        setTitle(getTopicKey() == null ? getTitle() : getTitle() + " [" + getTopicKey() + "]");
         start(getWelcomeWizardPage());
-        setLocationRelativeTo(getOwner());
-        setVisible(true);
+        setToolTipText(getTopicKey());
+        super.open();
     }
 }

@@ -1,7 +1,15 @@
 package com.soltevo.dlm.ui.gui.wizards.clone.oneclick;
 
 import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
+import javax.swing.JOptionPane;
+
+import com.soltevo.dlm.api.soap.CloneTemplateResult;
+import com.soltevo.dlm.process.common.specs.CloneSpecificationWrapper;
+import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
+import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneSettings;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneWizard;
 import com.soltevo.dlm.ui.gui.wizards.common.AbstractRPWizard;
@@ -44,5 +52,33 @@ public class OneClickCloneWizard extends AbstractRPWizard {
             CloneWizard.runOperation(getOwner(), settings, getProfile().getHost());
         }
         return taken;
+    }
+
+    /**
+     * Opens the wizard that backs the profile's database up and clones that backup: it asks for
+     * the SID of the clone, whose specification is the server's template for the profile's newest
+     * backup with the profile's SID replaced by the clone's.
+     */
+    public static void openForProfile(Frame owner, Profile profile) {
+        String newSid = JOptionPane.showInputDialog(owner, "SID", profile.getName(), JOptionPane.QUESTION_MESSAGE);
+        if (newSid == null || newSid.trim().isEmpty() || profile.getBackups() == null || profile.getBackups().isEmpty()) {
+            return;
+        }
+        CloneTemplateResult template = SnapManager.createFacade(profile.getHost()).generateCloneTemplate(profile.getName(), profile
+                .getBackups().get(0).getId());
+        if (!template.isSuccess()) {
+            JOptionPane.showMessageDialog(owner, template.getErrorString(), profile.getName(), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        OneClickCloneSettings settings = new OneClickCloneSettings();
+        settings.setOpType(OneClickCloneSettings.OperationType.ONE_CLICK_CLONE);
+        settings.setProfile(profile);
+        settings.setNewSID(newSid.trim());
+        settings.setHost(profile.getHost());
+        settings.getCloneSpecificationModel().setWrapper(new CloneSpecificationWrapper(newSid.trim(), new ByteArrayInputStream(template
+                .getCloneSpecification().replace(profile.getSid(), newSid.trim()).getBytes(StandardCharsets.UTF_8))));
+        OneClickCloneWizard wizard = new OneClickCloneWizard(owner, settings);
+        wizard.setTitle(profile.getName());
+        wizard.open();
     }
 }

@@ -1,5 +1,9 @@
 package com.soltevo.dlm.process.common;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 
 /**
@@ -19,6 +23,17 @@ public abstract class ListOperation<T> extends Operation<T> {
 
     public int getMaxElementsToReturn() {
         return maxElementsToReturn;
+    }
+
+    /**
+     * @return the next page of the items: at most getMaxElementsToReturn() of them
+     */
+    protected <E> List<E> nextPage(Iterator<E> items) {
+        List<E> page = new ArrayList<E>();
+        while (items.hasNext() && page.size() < maxElementsToReturn) {
+            page.add(items.next());
+        }
+        return page;
     }
 
     @Override

@@ -190,8 +190,7 @@ public abstract class Operation<T> {
         if (logMessages.isEmpty()) {
             return;
         }
-        File log = new File(ConfigManager.getConfigManager().getConfigAsFile(ConfigManager.ConfigEnum.SERVER_LOG_DIR), "operations/"
-                + operationId + ".log");
+        File log = getLogFile(operationId.getRawId());
         try {
             log.getParentFile().mkdirs();
             Files.write(log.toPath(), logMessages, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -199,6 +198,15 @@ public abstract class Operation<T> {
             OperationLog.LOGGER.warning("Cannot write " + log + ": " + e);
         }
         logMessages.clear();
+    }
+
+    /**
+     * @return the file in the server's log directory that keeps the log of the operation of that
+     *         id
+     */
+    public static File getLogFile(String operationId) {
+        return new File(ConfigManager.getConfigManager().getConfigAsFile(ConfigManager.ConfigEnum.SERVER_LOG_DIR), "operations/"
+                + operationId + ".log");
     }
 
     /**

@@ -24,6 +24,7 @@ import com.soltevo.dlm.process.common.OpCycleOperation;
 import com.soltevo.dlm.process.common.PartialScopeType;
 import com.soltevo.dlm.process.common.specs.TaskSpecificationWrapper;
 import com.soltevo.dlm.repository.database.ArchivedLogFileContainer;
+import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.database.DatabaseInstanceContainer;
 import com.soltevo.dlm.repository.database.FileContainer;
 import com.soltevo.dlm.repository.database.FileContainerType;
@@ -404,10 +405,18 @@ public class BackupOperation extends OpCycleOperation<SnapManagerResult> {
     }
 
     private <F extends FileContainer> F recordFile(DatabaseInstanceContainer database, F file, FileContainerType type, String name) {
+        return recordFile(getRepository(), database, file, type, name);
+    }
+
+    /**
+     * Stores the file as one of the database's.
+     */
+    static <F extends FileContainer> F recordFile(Repository repository, DatabaseInstanceContainer database, F file, FileContainerType type,
+            String name) {
         file.setContainer(database);
         file.setType(type);
         file.setName(name);
-        getRepository().save(file);
+        repository.save(file);
         database.getFiles().add(file);
         return file;
     }

@@ -36,10 +36,7 @@ public class CloneListOperation extends ListOperation<CloneListResult> {
         }
         CloneListResult result = new CloneListResult();
         result.setOperationId(getOperationId());
-        result.setClones(new ArrayList<CloneInfo>());
-        while (clones.hasNext() && result.getClones().size() < getMaxElementsToReturn()) {
-            result.getClones().add(clones.next());
-        }
+        result.setClones(nextPage(clones));
         result.setMoreResults(clones.hasNext());
         return result;
     }

@@ -213,7 +213,8 @@ public class CloneOperation extends OpCycleOperation<SnapManagerResult> {
         for (FileContainer file : backup.getDatabaseInstanceContainer().filesSet(FileContainerType.DATA)) {
             String connected = connection.getConnectedFile(file.getName()).getPath();
             dataFiles.add(new OracleDatabaseInstance.DataFile(file.getFileNumber(), file.getTablespace(), connected));
-            record(clone, FileContainerType.DATA, connected).setTablespace(file.getTablespace());
+            BackupOperation.recordFile(getRepository(), clone, new FileContainer(), FileContainerType.DATA, connected).setTablespace(file
+                    .getTablespace());
             files.add(connected);
         }
         List<List<String>> logGroups = new ArrayList<List<String>>();
@@ -221,11 +222,13 @@ public class CloneOperation extends OpCycleOperation<SnapManagerResult> {
             List<String> members = new ArrayList<String>();
             for (FileType member : group.getFileList()) {
                 members.add(member.getStringValue());
-                record(clone, FileContainerType.REDO_LOG, member.getStringValue());
+                BackupOperation.recordFile(getRepository(), clone, new FileContainer(), FileContainerType.REDO_LOG, member
+                        .getStringValue());
             }
             logGroups.add(members);
         }
-        controlFiles.forEach(file -> record(clone, FileContainerType.CONTROL, file));
+        controlFiles.forEach(file -> BackupOperation.recordFile(getRepository(), clone, new FileContainer(), FileContainerType.CONTROL,
+                file));
         try (OracleDatabaseInstance instance = OracleDatabaseInstance.create(new OracleEnvironment(newSid), parameters)) {
             instance.createControlFile(newSid, dataFiles, logGroups, false, true);
             RecoveryTarget target = new RecoveryTarget(RedoLogDefinition.AUTOMATIC, RecoveryPoint.EARLIEST_CONSISTENT, null, null,
@@ -249,16 +252,6 @@ public class CloneOperation extends OpCycleOperation<SnapManagerResult> {
             giveFiles(files, spec.getOracleOsAccount().getUsername().getStringValue(), spec.getOracleOsAccount().getGroup()
                     .getStringValue());
         }
-    }
-
-    private FileContainer record(DatabaseInstanceContainer database, FileContainerType type, String name) {
-        FileContainer file = new FileContainer();
-        file.setContainer(database);
-        file.setType(type);
-        file.setName(name);
-        getRepository().save(file);
-        database.getFiles().add(file);
-        return file;
     }
 
     /**

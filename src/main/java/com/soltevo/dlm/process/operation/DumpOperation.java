@@ -50,7 +50,7 @@ public class DumpOperation extends NonOpCycleOperation<DumpResult> {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dump))) {
             if (label != null || id != null) {
                 OperationCycle operation = lookupRequiredOperationCycle(OperationCycle.class, id, label, getProfile(), null);
-                File log = new File(logs, "operations/" + operation.getId() + ".log");
+                File log = getLogFile(operation.getId());
                 add(zip, "operation.log", log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "");
             }
             add(zip, "profile.txt", org.apache.commons.lang.builder.ToStringBuilder.reflectionToString(ProfileMapper.createProfileInfo(

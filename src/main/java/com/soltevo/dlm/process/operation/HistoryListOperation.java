@@ -57,10 +57,7 @@ public class HistoryListOperation extends ListOperation<HistoryListResult> {
             }
             entries = all.iterator();
         }
-        List<HistoryOperationInfo> page = new ArrayList<HistoryOperationInfo>();
-        while (entries.hasNext() && page.size() < getMaxElementsToReturn()) {
-            page.add(entries.next());
-        }
+        List<HistoryOperationInfo> page = nextPage(entries);
         HistoryListResult result = new HistoryListResult();
         result.setOperationId(getOperationId());
         result.setMoreResults(entries.hasNext());

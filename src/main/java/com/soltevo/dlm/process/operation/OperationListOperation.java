@@ -34,10 +34,7 @@ public class OperationListOperation extends ListOperation<OperationListResult> {
             }
             operations = all.iterator();
         }
-        List<OperationInfo> page = new ArrayList<OperationInfo>();
-        while (operations.hasNext() && page.size() < getMaxElementsToReturn()) {
-            page.add(operations.next());
-        }
+        List<OperationInfo> page = nextPage(operations);
         OperationListResult result = new OperationListResult();
         result.setOperationId(getOperationId());
         result.setMoreResults(operations.hasNext());

@@ -35,10 +35,7 @@ public class ProfileListOperation extends ListOperation<ProfileListResult> imple
         if (profiles == null) {
             profiles = loadProfiles().iterator();
         }
-        List<ProfileInfo> page = new ArrayList<ProfileInfo>();
-        while (profiles.hasNext() && page.size() < getMaxElementsToReturn()) {
-            page.add(profiles.next());
-        }
+        List<ProfileInfo> page = nextPage(profiles);
         ProfileListResult result = new ProfileListResult();
         result.setOperationId(getOperationId());
         result.setMoreResults(profiles.hasNext());

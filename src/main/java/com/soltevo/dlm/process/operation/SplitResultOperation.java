@@ -13,7 +13,6 @@ import com.soltevo.dlm.api.soap.CloneSplitResult;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.repository.processing.CloneSplitOperationCycle;
-import com.soltevo.dlm.utilities.ConfigManager;
 import com.soltevo.dlm.utilities.MsgKey;
 import com.soltevo.snapfile.api.SnapFileService;
 
@@ -32,8 +31,7 @@ public class SplitResultOperation extends ShowOperation<CloneSplitResult> {
     @Override
     protected CloneSplitResult doExecute() {
         CloneSplitOperationCycle split = lookupRequiredOperationCycle(CloneSplitOperationCycle.class, id, label, getProfile(), null);
-        File log = new File(ConfigManager.getConfigManager().getConfigAsFile(ConfigManager.ConfigEnum.SERVER_LOG_DIR), "operations/"
-                + split.getId() + ".log");
+        File log = getLogFile(split.getId());
         try {
             return new CloneSplitResult(0, null, new ArrayList<String>(), new OperationId(split.getId()), SplitOperationStatusOperation
                     .progress(snapFileService, split), split.getStatus().name(), MessageBundle.localizeMessage(

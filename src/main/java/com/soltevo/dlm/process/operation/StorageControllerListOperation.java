@@ -51,10 +51,7 @@ public class StorageControllerListOperation extends ListOperation<StorageControl
         }
         StorageControllerListResult result = new StorageControllerListResult();
         result.setOperationId(getOperationId());
-        result.setStorageControllers(new ArrayList<String>());
-        while (controllers.hasNext() && result.getStorageControllers().size() < getMaxElementsToReturn()) {
-            result.getStorageControllers().add(controllers.next());
-        }
+        result.setStorageControllers(nextPage(controllers));
         result.setMoreResults(controllers.hasNext());
         return result;
     }

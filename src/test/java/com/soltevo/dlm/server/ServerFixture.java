@@ -1,6 +1,7 @@
 package com.soltevo.dlm.server;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -29,6 +30,8 @@ import com.soltevo.dlm.process.common.RepositoryDescriptor;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.schema.RepositoryCreator;
 import com.soltevo.dlm.server.soap.SessionHandler;
+import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
+import com.soltevo.dlm.utilities.ConfigManager;
 import com.soltevo.oracle.database.SampleInstance;
 
 /**
@@ -116,6 +119,19 @@ public final class ServerFixture {
      */
     public void createProfile(String name) throws InterruptedException {
         await(name, smo.profileCreate(name, "secret", target(), null, null, null, null, null, null, null, null, null, null));
+    }
+
+    /**
+     * Points the GUI at this server: its port, and a GUI credentials file with the repository, a
+     * login on localhost and the password secret of the profile, read anew at the GUI's next use.
+     */
+    public void useForGui(String profile) throws Exception {
+        ConfigManager.getConfigManager().getProperties().setProperty("smo.server.port", String.valueOf(port));
+        Files.write(directory.resolve("config/gui-credentials"), List.of("repository.1=smo:secret@localhost:" + repositoryConnection
+                .getPort() + "/repo", "host.localhost=oracle:secret", "profile." + profile + "=secret"));
+        Field instance = GUICredentialManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public void stop() {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +48,6 @@ import com.soltevo.dlm.ui.gui.profile.ValidatableProfileTab;
 import com.soltevo.dlm.ui.gui.profile.tab.HistoryTab;
 import com.soltevo.dlm.ui.gui.profile.tab.PoliciesTab;
 import com.soltevo.dlm.ui.gui.snapmanager.SMModel;
-import com.soltevo.dlm.utilities.ConfigManager;
 
 import netapp.sumo.toolkit.validate.ValidationException;
 
@@ -69,7 +67,6 @@ class SnapManagerModelTest {
     static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         fixture = new ServerFixture(directory);
-        ConfigManager.getConfigManager().getProperties().setProperty("smo.server.port", String.valueOf(fixture.port));
         fixture.smo.profileCreateSynch("P", "secret", new DatabaseConnectionInfo(ServerFixture.SID, "localhost", new LoginCredentials("tiger",
                 "scott"), 1521, ServerFixture.SID), null, null, null, null, null, null, null, null, null, null);
         fixture.await("P", fixture.smo.backup("P", "online", new FullBackupInfo(), null, false, null, "b1", null, "DAILY", false, false,
@@ -92,8 +89,7 @@ class SnapManagerModelTest {
         other.setCurrentVersion(version);
         repository.commit();
         repository.close();
-        Files.write(directory.resolve("config/gui-credentials"), List.of("repository.1=smo:secret@localhost:" + fixture.repositoryConnection
-                .getPort() + "/repo", "host.localhost=oracle:secret", "profile.P=secret"));
+        fixture.useForGui("P");
     }
 
     @AfterAll

@@ -1,23 +1,18 @@
 package com.soltevo.dlm.ui.gui.wizards.clone;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
 import com.soltevo.dlm.api.soap.common.LoginCredentials;
 import com.soltevo.dlm.process.common.specs.CloneSpecificationWrapper;
 import com.soltevo.dlm.server.ServerFixture;
-import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Backup;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Host;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Repository;
-import com.soltevo.dlm.utilities.ConfigManager;
 
 /**
  * The clone wizards' world, headless: a server with the profile P of the sample instance on
@@ -35,14 +30,11 @@ public final class CloneWizardFixture {
     public CloneWizardFixture(Path directory) throws Exception {
         System.setProperty("java.awt.headless", "true");
         server = new ServerFixture(directory);
-        ConfigManager.getConfigManager().getProperties().setProperty("smo.server.port", String.valueOf(server.port));
         server.smo.profileCreateSynch(PROFILE, "secret", new DatabaseConnectionInfo(ServerFixture.SID, "localhost", new LoginCredentials(
                 "tiger", "scott"), 1521, ServerFixture.SID), null, null, null, null, null, null, null, null, null, null);
         server.await(PROFILE, server.smo.backup(PROFILE, "online", new FullBackupInfo(), null, false, null, "b1", null, "DAILY", false,
                 false, false, null, null, false, false, null, false, false));
-        Files.write(directory.resolve("config/gui-credentials"), List.of("repository.1=smo:secret@localhost:" + server.repositoryConnection
-                .getPort() + "/repo", "host.localhost=oracle:secret", "profile.P=secret"));
-        forgetCredentials();
+        server.useForGui("P");
         Host host = new Host("localhost", new Repository(server.repositoryConnection));
         host.setLoaded(true);
         profile = host.getProfiles().get(0);
@@ -62,18 +54,7 @@ public final class CloneWizardFixture {
         return new CloneSpecificationWrapper(sid, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
-    public void stop() throws ReflectiveOperationException {
+    public void stop() {
         server.stop();
-        forgetCredentials();
-    }
-
-    /**
-     * The GUI reads its user's credentials once a JVM: has them read again, from the configuration
-     * directory now set.
-     */
-    private static void forgetCredentials() throws ReflectiveOperationException {
-        Field instance = GUICredentialManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

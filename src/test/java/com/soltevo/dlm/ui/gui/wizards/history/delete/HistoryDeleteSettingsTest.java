@@ -3,8 +3,6 @@ package com.soltevo.dlm.ui.gui.wizards.history.delete;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +22,8 @@ import com.soltevo.dlm.api.soap.common.LoginCredentials;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.server.ServerFixture;
-import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
 import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
-import com.soltevo.dlm.utilities.ConfigManager;
 
 /**
  * The history delete wizard's run (G8): the settings delete the chosen history entries of a
@@ -44,7 +40,6 @@ class HistoryDeleteSettingsTest {
     static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         fixture = new ServerFixture(directory);
-        ConfigManager.getConfigManager().getProperties().setProperty("smo.server.port", String.valueOf(fixture.port));
         fixture.smo.profileCreateSynch("HD", "secret", new DatabaseConnectionInfo(ServerFixture.SID, "localhost", new LoginCredentials(
                 "tiger", "scott"), 1521, ServerFixture.SID), null, null, null, null, null, null, null, null, null, null);
         fixture.smo.historySet(new String[] {"HD"}, false, null, new String[] {"backup"}, new HistoryRetentionInfo("Count", 5));
@@ -52,25 +47,12 @@ class HistoryDeleteSettingsTest {
             fixture.await("HD", fixture.smo.backup("HD", "online", null, null, true, null, label, null, "DAILY", false, false, false, null,
                     null, false, false, null, false, false));
         }
-        Files.write(directory.resolve("config/gui-credentials"), List.of("repository.1=smo:secret@localhost:" + fixture.repositoryConnection
-                .getPort() + "/repo", "host.localhost=oracle:secret", "profile.HD=secret"));
-        forgetCredentials();
+        fixture.useForGui("HD");
     }
 
     @AfterAll
     static void stop() throws Exception {
-        forgetCredentials();
         fixture.stop();
-    }
-
-    /**
-     * Makes the next use of the credentials read the configuration directory of the test that
-     * uses them.
-     */
-    private static void forgetCredentials() throws Exception {
-        Field instance = GUICredentialManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

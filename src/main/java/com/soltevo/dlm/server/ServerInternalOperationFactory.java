@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +20,7 @@ import com.soltevo.dlm.api.soap.ProtectionPolicyInfo;
 import com.soltevo.dlm.api.soap.ProtectionPolicyListResult;
 import com.soltevo.dlm.api.soap.common.JvmLaunchRequest;
 import com.soltevo.dlm.api.soap.common.JvmLaunchResult;
+import com.soltevo.dlm.api.soap.common.LoginCredentials;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.OperationStatusResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
@@ -30,6 +32,7 @@ import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.processing.OperationCycle;
 import com.soltevo.dlm.services.dataset.ProfileDatasetUtils;
 import com.soltevo.dlm.ui.facade.SmoException;
+import com.soltevo.dlm.utilities.GlobalContext;
 import com.soltevo.dlm.utilities.MsgKey;
 import com.soltevo.oracle.database.OracleDatabaseInstance;
 import com.soltevo.oracle.platform.OracleEnvironment;
@@ -105,8 +108,9 @@ public class ServerInternalOperationFactory {
      * Launches a JVM as the caller's host user with the environment of an Oracle instance of this
      * host.
      */
-    public Operable<JvmLaunchResult> createLaunchOracleJvmOperation(JvmLaunchRequest jvmLaunchRequest, String sid, String databaseName) {
-        String user = callerSession.getHostLogin() == null ? null : callerSession.getHostLogin().getUserName();
+    public Operable<JvmLaunchResult> createLaunchOracleJvmOperation(JvmLaunchRequest jvmLaunchRequest, String sid, String databaseName)
+            throws RemoteException {
+        String user = authenticate(callerSession.getHostLogin());
         return operable(() -> {
             OracleEnvironment environment = new OracleEnvironment(sid);
             if (!OracleDatabaseInstance.exists(environment)) {
@@ -120,6 +124,18 @@ public class ServerInternalOperationFactory {
             result.setJvmId(jvmLauncherFactory.launch(user, variables));
             return result;
         });
+    }
+
+    /**
+     * @return the user name of a host login that signs in
+     * @throws RemoteException when the host login is missing or wrong
+     */
+    public static String authenticate(LoginCredentials login) throws RemoteException {
+        if (login == null || (!CallContext.isServerRun()
+                && !GlobalContext.getOperatingSystem().authenticate(login.getUserName(), login.getPassword()))) {
+            throw new RemoteException(MessageBundle.localizeMessage(MsgKey.AUTH_HOST_LOGIN_FAILED, login == null ? null : login.getUserName()));
+        }
+        return login.getUserName();
     }
 
     /**

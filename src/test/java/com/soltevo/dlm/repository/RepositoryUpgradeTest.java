@@ -69,6 +69,8 @@ class RepositoryUpgradeTest {
     void refusesAVersionWithoutARuleAndRollsBackAFailingCopy() {
         RepositoryDescriptor descriptor = repository31();
         assertThrows(RepositoryException.class, () -> new HostDataMover(Set.of("hostA")).run(new Repository(descriptor), 100));
+        assertThrows(RepositoryException.class, () -> RepositoryUpgrader.upgradeHosts(new RepositoryDescriptor("localhost", server.getPort(),
+                "empty", "smo", "secret"), Set.of("hostA")));
 
         RepositoryUpgrader.upgradeHosts(descriptor, Set.of("hostA"));
         jdbc(descriptor).update("INSERT INTO OPERATIONCYCLE (DTYPE, ID) VALUES (?, ?)", "DatabaseBackupOperationCycle", "cycleB");

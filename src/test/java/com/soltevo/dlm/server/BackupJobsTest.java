@@ -69,6 +69,9 @@ class BackupJobsTest {
     @Test
     void listsShowsUpdatesAndRefreshesBackups() throws Exception {
         backup("listed", false);
+        assertNotEquals(0, fixture.await(PROFILE, fixture.smo.backup(PROFILE, "offline", new FullBackupInfo(), null, false, null, "refused",
+                null, "DAILY", false, false, false, null, null, false, false, null, false, false)).getErrorCode());
+        assertEquals(0, fixture.smo.backupShow(PROFILE, "refused", null, null).getErrorCode(), "a refused backup is listed as failed");
 
         assertTrue(fixture.smo.backupListStart(PROFILE, 100, null, false).getBackups().stream().anyMatch(backup -> "listed".equals(backup
                 .getLabel())));
@@ -86,6 +89,7 @@ class BackupJobsTest {
     void freesAndDeletesBackups() throws Exception {
         backup("freed", false);
         backup("deleted", false);
+        backup("logs kept", true);
 
         assertEquals(0, fixture.await(PROFILE, fixture.smo.backupFree(PROFILE, "freed", null, null, false, false)).getErrorCode());
         assertEquals(0, fixture.await(PROFILE, fixture.smo.backupDelete(PROFILE, "deleted", null, null, false, false)).getErrorCode());
@@ -99,6 +103,8 @@ class BackupJobsTest {
             repository.close();
         }
         assertFalse(backups().containsKey("deleted"));
+        assertTrue(fixture.await(PROFILE, fixture.smo.backupDelete(PROFILE, "logs kept", null, null, false, false)).getErrorString()
+                .contains("Use force"));
     }
 
     @Test

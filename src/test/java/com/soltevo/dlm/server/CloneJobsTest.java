@@ -68,6 +68,9 @@ class CloneJobsTest {
     @Test
     void deletesAClone() throws Exception {
         clone("CLN2");
+        fixture.createProfile("OTHER");
+        assertNotEquals(0, fixture.await("OTHER", fixture.smo.cloneDelete("OTHER", "CLN2", null, false)).getErrorCode());
+        assertTrue(OracleDatabaseInstance.exists(new OracleEnvironment("CLN2")));
 
         assertEquals(0, fixture.await(PROFILE, fixture.smo.cloneDelete(PROFILE, "CLN2", null, false)).getErrorCode());
         assertFalse(OracleDatabaseInstance.exists(new OracleEnvironment("CLN2")));
@@ -82,6 +85,8 @@ class CloneJobsTest {
         awaitSplits();
         assertEquals("SUCCESS", fixture.smo.getSplitOperationStatus(PROFILE, "SPLIT3", null).getOperationStatus());
         assertEquals(PROFILE, autoGenProfile("SPLITP"));
+        assertNotEquals(0, fixture.smo.cloneShow(PROFILE, "SPLIT3", null).getErrorCode(), "a split is no clone");
+        assertNotEquals(0, fixture.await(PROFILE, fixture.smo.cloneDelete(PROFILE, "SPLIT3", null, false)).getErrorCode());
 
         SnapManagerResult detached = fixture.smo.cloneDetachSync(PROFILE, "CLN3", null);
         assertEquals(0, detached.getErrorCode());

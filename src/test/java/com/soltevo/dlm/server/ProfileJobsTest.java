@@ -20,6 +20,7 @@ import com.soltevo.dlm.api.soap.FileInfo;
 import com.soltevo.dlm.api.soap.HistoryListResult;
 import com.soltevo.dlm.api.soap.HistoryOperationInfo;
 import com.soltevo.dlm.api.soap.HistoryRetentionInfo;
+import com.soltevo.dlm.api.soap.ProfileNotificationInfo;
 import com.soltevo.dlm.api.soap.ScheduleTime;
 import com.soltevo.dlm.api.soap.TablespaceInfo;
 import com.soltevo.dlm.api.soap.common.OperationId;
@@ -144,13 +145,16 @@ class ProfileJobsTest {
 
     @Test
     void storesTheNotificationSettingsOfARepository() throws Exception {
-        fixture.createProfile("MAILED");
+        fixture.await("MAILED", fixture.smo.profileCreate("MAILED", "secret", ServerFixture.target(), null, null, null, null, null, null,
+                null, null, new ProfileNotificationInfo(), null));
         assertEquals(0, fixture.smo.createOrUpdateNotificationConfiguration("repo", "smo", "dlm@example.com", "localhost", 25, false, null,
                 null).getErrorCode());
         ScheduleTime time = new ScheduleTime();
         time.setHour(6);
         assertEquals(0, fixture.smo.createOrUpdateSummaryNotification("repo", "smo", true, "dba@example.com", "summary", time,
                 new String[] {"MAILED"}, null).getErrorCode());
+        assertEquals(0, fixture.await("MAILED", fixture.smo.profileUpdate("MAILED", null, null, null, null, null, "changed", null, null, null,
+                null, false, false, null, null)).getErrorCode());
 
         Repository repository = fixture.openRepository();
         try {
@@ -158,6 +162,7 @@ class ProfileJobsTest {
                     .uniqueResult().getMailHost());
             assertEquals("dba@example.com", repository.getSession().createQuery("from SummaryNotification", SummaryNotification.class)
                     .uniqueResult().getEmailAddress());
+            assertTrue(repository.getRepositoryManager().processingQuery.isProfileExistsInSummaryNotification("MAILED"));
         } finally {
             repository.close();
         }

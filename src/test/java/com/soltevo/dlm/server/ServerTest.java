@@ -25,6 +25,8 @@ import com.soltevo.dlm.api.soap.RetentionPolicyInfo;
 import com.soltevo.dlm.api.soap.ScheduleCreateInfo;
 import com.soltevo.dlm.api.soap.ServerStatusResult;
 import com.soltevo.dlm.api.soap.common.JvmLaunchRequest;
+import com.soltevo.dlm.api.soap.common.LoginCredentials;
+import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.profile.Profile;
 import com.soltevo.dlm.server.scheduler.SMOScheduler;
@@ -77,6 +79,7 @@ class ServerTest {
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
         ServerStatusResult refused = splitting.shutdown();
         assertFalse(refused.isShutdownComplete());
+        assertFalse(refused.isShutdownInProgress());
         assertEquals(1, refused.getNoOfSplitsRunning());
 
         SecurityManager previous = System.getSecurityManager();
@@ -155,6 +158,7 @@ class ServerTest {
         assertEquals(0, fixture.smo.scheduleUpdate("SCHEDULED", "nightly", daily).getErrorCode());
         assertEquals(0, fixture.await("SCHEDULED", fixture.smo.scheduleRunNow("SCHEDULED", "nightly")).getErrorCode());
         assertEquals(0, fixture.await("SCHEDULED", fixture.smo.kickOffScheduledBackup("SCHEDULED", "nightly", false)).getErrorCode());
+        assertNotEquals(0, fixture.await("SCHEDULED", fixture.smo.scheduleRunNow("SCHEDULED", "nosuch")).getErrorCode());
         assertEquals(0, fixture.smo.restartSchedulesForRepository(new PasswordlessConnectionInfo(fixture.repositoryConnection))
                 .getErrorCode());
         Repository repository = fixture.openRepository();
@@ -180,8 +184,10 @@ class ServerTest {
     }
 
     @Test
-    void launchesAnOracleJvmForAnInstanceOfThisHost() {
+    void launchesAnOracleJvmForAnInstanceOfThisHost() throws Exception {
         assertTrue(fixture.smo.launchOracleJvm(new JvmLaunchRequest(), ServerFixture.SID, "ORCL").getJvmId().startsWith("oracle@"));
         assertNotEquals(0, fixture.smo.launchOracleJvm(new JvmLaunchRequest(), "NONE", "NONE").getErrorCode());
+        assertNotEquals(0, ServerFixture.client(fixture.port, new SnapManagerSession(fixture.session.getUserCredentials(),
+                new LoginCredentials("wrong", "oracle"))).launchOracleJvm(new JvmLaunchRequest(), ServerFixture.SID, "ORCL").getErrorCode());
     }
 }

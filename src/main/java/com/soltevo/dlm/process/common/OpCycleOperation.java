@@ -3,6 +3,7 @@ package com.soltevo.dlm.process.common;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.soltevo.common.logging.NALogger;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.SnapManagerResult;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
@@ -12,6 +13,7 @@ import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.processing.OperationCycle;
 import com.soltevo.dlm.repository.processing.OperationCycleStatus;
 import com.soltevo.dlm.repository.profile.Profile;
+import com.soltevo.dlm.utilities.MsgKey;
 
 /**
  * An operation recorded by an operation cycle: the cycle is created when it begins and takes its
@@ -21,6 +23,8 @@ import com.soltevo.dlm.repository.profile.Profile;
  * @param <T> the result
  */
 public abstract class OpCycleOperation<T> extends Operation<T> {
+
+    private static final NALogger logger = NALogger.getLogger(OpCycleOperation.class);
 
     private OperationCycle operationCycle;
 
@@ -72,6 +76,7 @@ public abstract class OpCycleOperation<T> extends Operation<T> {
                 NotificationUtils.notifyProfile(getRepository(), profile, getName(), operationCycle);
             }
         } catch (RuntimeException e) {
+            logger.warn(MsgKey.PROCESS_OPERATION_END_NOT_RECORDED, getName(), operationCycle.getId(), status, e);
             Repository repository = new Repository(getRepository().getRepositoryDescriptor());
             try {
                 OperationCycle stored = repository.getSession().get(OperationCycle.class, operationCycle.getId());

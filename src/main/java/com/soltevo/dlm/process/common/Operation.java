@@ -297,10 +297,10 @@ public abstract class Operation<T> {
     }
 
     /**
-     * Finds a cycle of any profile by id or label.
+     * Finds a cycle of this operation's profile by id or label.
      */
     public <S extends OperationCycle> S lookupRequiredOperationCycle(Class<S> type, OperationId id, String label) {
-        return getRepositoryManager().lookupRequiredOperationCycle(type, id, label, null);
+        return getRepositoryManager().lookupRequiredOperationCycle(type, id, label, getProfile());
     }
 
     /**

@@ -212,6 +212,7 @@ public class BackupOperation extends OpCycleOperation<SnapManagerResult> {
         cycle.setRetentionClass(retentionClass);
         cycle.setSchedule(scheduleName);
         cycle.setForced(isForced);
+        cycle.setBackupMode(backupMode);
         cycle.setProtectionState(ProtectionState.NOT_REQUESTED);
         return cycle;
     }
@@ -251,7 +252,6 @@ public class BackupOperation extends OpCycleOperation<SnapManagerResult> {
                     logs = (ArchivelogBackupOperationCycle) newBackupCycle(true);
                     logs.setIncludedAlongWith((DatabaseBackupOperationCycle) backupOpCycle);
                     ((DatabaseBackupOperationCycle) backupOpCycle).setIncludedArchivelogBackup(logs);
-                    logs.setBackupMode(backupMode);
                     finishBackup(hostSession, logs, backupLogs(hostSession, instance, recordDatabase(logs, instance)));
                 }
                 finishBackup(hostSession, backupOpCycle, group);

@@ -366,15 +366,16 @@ public class BackupPruner {
 				// Only Database backup operation of type Data maintains a relationship with an
 				// Archivelog backup.
 				ArchivelogBackupOperationCycle archivelogBackupOperationCycle = getIncludedArchivelogBackup(backupOperationCycle);
+				boolean archivelogRemoved = false;
 				// For every prune action exactly one of shouldFree and shouldDelete is true, so
 				// each attempt frees or deletes. An included archivelog on the free path can only
 				// be freed; on the delete path it is freed or deleted by its own protection state.
 				if (shouldFree(backupOperationCycle)) {
 					freeBackup(backupOperationCycle);
-					freeIncludedArchivelogBackup(archivelogBackupOperationCycle, isAll);
+					archivelogRemoved = freeIncludedArchivelogBackup(archivelogBackupOperationCycle, isAll);
 				} else if (shouldDelete(backupOperationCycle)) {
 					deleteBackup(backupOperationCycle);
-					deleteIncludedArchivelogBackup(archivelogBackupOperationCycle, isAll);
+					archivelogRemoved = deleteIncludedArchivelogBackup(archivelogBackupOperationCycle, isAll);
 				}
 
 				// Archivelog backups that were purged due to the dependency on data backups are
@@ -382,9 +383,11 @@ public class BackupPruner {
 				if (null != archivelogBackupOperationCycle) {
 					// Track deletion
 					backupIds.add(archivelogBackupOperationCycle.getId());
-					// This is counted whenever an included archivelog exists, even when its
-					// retention duration kept it from being removed.
-					deletedAsIncludedArchivelogBackup++;
+					// Counted only when it was freed or deleted, not when its retention
+					// duration or protection state kept it.
+					if (archivelogRemoved) {
+						deletedAsIncludedArchivelogBackup++;
+					}
 				}
 				deletesSucceeded++;
 			} catch (RuntimeException e) {
@@ -494,6 +497,10 @@ public class BackupPruner {
 		ArchivelogSettings archivelogSettings = profile
 				.getCurrentVersion()
 				.getArchivelogSettings();
+		// Without archivelog settings the logs never expire.
+		if (archivelogSettings == null || archivelogSettings.getRetentionDurationClass() == null) {
+			return false;
+		}
 
 		ArchivelogRetentionDurationClass archivelogRetentionDurationClass = archivelogSettings
 				.getRetentionDurationClass();
@@ -521,22 +528,26 @@ public class BackupPruner {
 	 *            ArchivelogBackup
 	 * @param isAll
 	 *            boolean
+	 * @return whether it was freed
 	 */
-	private void freeIncludedArchivelogBackup(ArchivelogBackupOperationCycle archivelogBackupOperationCycle,
+	private boolean freeIncludedArchivelogBackup(ArchivelogBackupOperationCycle archivelogBackupOperationCycle,
 			boolean isAll) {
 		if (null != archivelogBackupOperationCycle) {
 			// isAll frees the archivelog without checking its duration or protection.
 			if (isAll) {
 				freeBackup(archivelogBackupOperationCycle);
+				return true;
 			} else {
 				// Under FREE_OR_DELETE an unprotected archivelog is left in place here, since
 				// shouldFree is false for it.
 				if (isArchivelogBackupExpiredRetentionDuration(profile, archivelogBackupOperationCycle)
 						&& shouldFree(archivelogBackupOperationCycle)) {
 					freeBackup(archivelogBackupOperationCycle);
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -546,25 +557,30 @@ public class BackupPruner {
 	 *            ArchivelogBackup
 	 * @param isAll
 	 *            boolean
+	 * @return whether it was freed or deleted
 	 */
-	private void deleteIncludedArchivelogBackup(ArchivelogBackupOperationCycle archivelogBackupOperationCycle,
+	private boolean deleteIncludedArchivelogBackup(ArchivelogBackupOperationCycle archivelogBackupOperationCycle,
 			boolean isAll) {
 		if (null != archivelogBackupOperationCycle) {
 			// isAll deletes the archivelog without checking its duration or the prune action.
 			if (isAll) {
 				deleteBackup(archivelogBackupOperationCycle);
+				return true;
 			} else {
 				if (isArchivelogBackupExpiredRetentionDuration(profile, archivelogBackupOperationCycle)) {
 					// An expired archivelog follows its own protection state, so a protected one
 					// can be freed even though its data backup was deleted.
 					if (shouldFree(archivelogBackupOperationCycle)) {
 						freeBackup(archivelogBackupOperationCycle);
+						return true;
 					} else if (shouldDelete(archivelogBackupOperationCycle)) {
 						deleteBackup(archivelogBackupOperationCycle);
+						return true;
 					}
 				}
 			}
 		}
+		return false;
 	}
 
 	/**

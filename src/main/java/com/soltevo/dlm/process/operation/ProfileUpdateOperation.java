@@ -530,8 +530,10 @@ public class ProfileUpdateOperation extends ProfileCreateOrUpdateOperation {
 			profileNotificationInfo = null;
 		} else {
 			profileNotificationInfo = new ProfileNotificationInfo();
-			// The summary-alert flag is not stored per version, so it is always rebuilt as false.
-			profileNotificationInfo.setAddTosummaryAlert(false);
+			// The summary-alert flag is not stored per version; it is read from the repository's
+			// summary notification.
+			profileNotificationInfo.setAddTosummaryAlert(getRepositoryManager().processingQuery
+			        .isProfileExistsInSummaryNotification(profileName));
 			profileNotificationInfo.setProfileNotification(profileNotification.getIsProfileAlert());
 
 			ProfileNotificationInfo.OpStatusNotificationInfo successNotificationInfo = new ProfileNotificationInfo.OpStatusNotificationInfo();

@@ -1217,7 +1217,7 @@ public class RecoverOperationDelegate extends OperationDelegate
 		{
 			logger.error(
 					PROCESS_OPERATION_RESTORE_ERROR_DIS_CONNECTING_BACKUP,
-					"", e);
+					e, "");
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.repository.database.DatabaseQuery;
 import com.soltevo.dlm.repository.history.OperationHistory;
 import com.soltevo.dlm.repository.hibernate.QueryWrapper;
+import com.soltevo.dlm.repository.processing.CloneOperationCycle;
 import com.soltevo.dlm.repository.processing.OperationCycle;
 import com.soltevo.dlm.repository.processing.ProcessingQuery;
 import com.soltevo.dlm.repository.profile.Profile;
@@ -32,7 +33,8 @@ public class RepositoryManager {
     }
 
     /**
-     * Finds an operation cycle of a kind by its id or label, within a profile when one is given.
+     * Finds an operation cycle of a kind by its id or label, within a profile when one is given. A
+     * clone is not a clone split.
      *
      * @throws RepositoryException when neither id nor label is given or no such cycle exists
      */
@@ -43,6 +45,7 @@ public class RepositoryManager {
                 .and("c.id = :id", "id", id)
                 .and("c.label = :label", "label", label)
                 .and("c.inputProfileVersion.forProfile = :profile", "profile", profile)
+                .and("type(c) = :type", "type", type == CloneOperationCycle.class ? type : null)
                 .createQuery(repository.getSession(), type).list();
         if ((id == null && label == null) || found.isEmpty()) {
             throw new RepositoryException(MessageBundle.localizeMessage(MsgKey.REPOSITORY_OPERATION_CYCLE_NOT_FOUND, type.getSimpleName(),

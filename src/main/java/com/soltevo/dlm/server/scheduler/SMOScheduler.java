@@ -29,6 +29,7 @@ import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.schedule.ScheduleState;
 import com.soltevo.dlm.repository.schedule.SummaryNotification;
 import com.soltevo.dlm.server.CallContext;
+import com.soltevo.dlm.utilities.MsgKey;
 
 /**
  * Runs the stored backup schedules: each active schedule fires at its next time (from its start
@@ -249,7 +250,7 @@ public class SMOScheduler {
             smo.kickOffScheduledBackup(info.getProfileName(), schedule.getName(), schedule.getOperation() != null
                     && schedule.getOperation().getArchivelogPruneInfo() != null);
         } catch (RuntimeException e) {
-            logger.internal("Schedule " + schedule.getName() + " failed to run", e);
+            logger.warn(MsgKey.SERVER_SCHEDULE_NOT_RUN, schedule.getName(), info.getProfileName(), e);
         } finally {
             CallContext.setSession(null);
         }

@@ -1424,12 +1424,11 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}.start();
 		}
 		
-			// The shutdown-in-progress flag is always true here, even when splits blocked the
-			// shutdown. noOfSplits stays 0 unless splits were the reason.
+			// noOfSplits stays 0 unless splits were the reason.
 			return new ServerStatusResult(0, null, null, null,
 				getEndPointUrl(), Arrays.asList(outstandingOps),
 				GlobalContext.getOperatingSystem().getPID().longValue(),
-				shutdownComplete, true, SmoVersionInfo.VERSION,noOfSplits);
+				shutdownComplete, operationManager.isShutdownInProgress(), SmoVersionInfo.VERSION,noOfSplits);
 	}
 
 	@Override
@@ -1726,7 +1725,8 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 		boolean isArchivelogPruneEnabled = false;
 		RepositoryDescriptor rd = getRepositoryDescriptorForProfile(profileName);
 		ScheduleStatusInfo ssi = smoScheduler.getSchedule(rd, profileName, scheduleName);
-		if (ssi.getOperation().getArchivelogPruneInfo() != null) {
+		// A missing schedule leaves pruning off; the backup then answers that it was not found.
+		if (ssi != null && ssi.getOperation().getArchivelogPruneInfo() != null) {
 			isArchivelogPruneEnabled = true;
 		}
 		logger.internal("isArchivelogPruneEnabled : " + isArchivelogPruneEnabled);

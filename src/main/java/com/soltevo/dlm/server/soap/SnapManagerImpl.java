@@ -15,7 +15,6 @@ import com.soltevo.dlm.server.CallContext;
 import com.soltevo.dlm.server.OperationManager;
 import com.soltevo.dlm.server.RemoteOperationFactory;
 import com.soltevo.dlm.server.ServerInternalOperationFactory;
-import com.soltevo.dlm.utilities.GlobalContext;
 import com.soltevo.dlm.utilities.MsgKey;
 
 /**
@@ -53,13 +52,8 @@ public class SnapManagerImpl {
      * @throws RemoteException when the host login is missing or wrong, or the factory cannot be made
      */
     protected RemoteOperationFactory createRemoteOperationFactory() throws RemoteException {
-        LoginCredentials login = snapManagerSession.getHostLogin();
-        if (login == null || (!CallContext.isServerRun()
-                && !GlobalContext.getOperatingSystem().authenticate(login.getUserName(), login.getPassword()))) {
-            throw new RemoteException(MessageBundle.localizeMessage(MsgKey.AUTH_HOST_LOGIN_FAILED, login == null ? null : login.getUserName()));
-        }
-        return (RemoteOperationFactory) remoteObjectFactoryFactory.getRemoteObjectFactory(login.getUserName(),
-                new EffectiveUser(login.getUserName()));
+        String user = ServerInternalOperationFactory.authenticate(snapManagerSession.getHostLogin());
+        return (RemoteOperationFactory) remoteObjectFactoryFactory.getRemoteObjectFactory(user, new EffectiveUser(user));
     }
 
     /**

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.soltevo.common.util.Utils;
 import com.soltevo.dlm.api.soap.ArchivelogPruneInfo;
+import com.soltevo.dlm.api.soap.DataBackupInfo;
 import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.RetentionPolicyInfo;
 import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
@@ -59,6 +60,28 @@ class BackupOperationsTest {
 
         Map<String, BackupOperationCycle> kept = backups("KEEP");
         assertEquals(List.of("daily2", "daily3", "hourly1"), kept.keySet().stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void retentionKeepsTheIncludedLogsOfAProfileWithoutArchivelogSettings() throws Exception {
+        RetentionPolicyInfo hourly = new RetentionPolicyInfo();
+        hourly.setRetentionClass("HOURLY");
+        hourly.setBackupsToRetain(1);
+        createProfile("LOGS", List.of(hourly));
+        for (String label : List.of("data1", "data2")) {
+            Operations.run(new BackupOperation(fixture.session, "LOGS", DatabaseOperationMode.ONLINE, null, new DataBackupInfo(), true, label,
+                    null, RetentionClass.HOURLY, Boolean.FALSE, null, null, null, false, false, null, false, false));
+        }
+
+        Repository repository = fixture.openRepository();
+        try {
+            assertEquals(List.of("data1 LOGS SUCCESS", "data2 DATA SUCCESS", "data2 LOGS SUCCESS"), repository.getRepositoryManager()
+                    .processingQuery.queryBackupOperationCycles(repository.getRepositoryManager().queryProfile("LOGS")).stream().map(
+                            backup -> backup.getLabel() + " " + backup.getScope() + " " + backup.getStatus()).sorted().collect(Collectors
+                                    .toList()));
+        } finally {
+            repository.close();
+        }
     }
 
     @Test

@@ -41,7 +41,7 @@ public class HostDataMover extends RepositoryHostDataUpdater {
 
     @Override
     protected void updateHosts(Integer originalVersion, Set<String> hostsFromDb) {
-        if (getSchemaRule(originalVersion) == null) {
+        if (originalVersion == null || getSchemaRule(originalVersion) == null) {
             throw new RepositoryException(logger.error(MsgKey.REPOSITORY_SCHEMA_NO_RULE, originalVersion));
         }
         if (originalVersion == CURRENT) {

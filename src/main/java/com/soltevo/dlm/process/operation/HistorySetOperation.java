@@ -51,6 +51,11 @@ public class HistorySetOperation extends NonOpCycleOperation<SnapManagerResult> 
     protected SnapManagerResult doExecute() {
         for (Profile profile : target.profiles(getRepositoryManager())) {
             for (String operationName : operationNames) {
+                if (HistoryUtils.isNotEnabled(operationName)) {
+                    profile.getProfileHistorySet().forEach(getRepository()::delete);
+                    profile.getProfileHistorySet().clear();
+                    continue;
+                }
                 ProfileHistory setting = profile.getProfileHistorySet().stream().filter(history -> history.getOperationName()
                         .equals(operationName)).findFirst().orElse(null);
                 if (setting == null) {

@@ -17,9 +17,17 @@ import com.soltevo.dlm.utilities.MsgKey;
  * The operation history of profiles: which operations a profile keeps entries of, and how many.
  * A profile's history settings name, per operation (history.enable.backup, ...), a retention class
  * (the texts of Count, Daily, Weekly and Monthly) and a count: the newest count entries, or those
- * of the last count days, weeks or months. A setting for history.enable.notEnabled keeps none.
+ * of the last count days, weeks or months. A profile without settings keeps none; the choice of
+ * history.enable.notEnabled is stored as no settings.
  */
 public final class HistoryUtils {
+
+    /**
+     * @return whether the operation name is the choice to keep no history
+     */
+    static boolean isNotEnabled(String operationName) {
+        return operationName.equals(ConfigManager.getConfigManager().getProperties().getProperty("history.enable.notEnabled"));
+    }
 
     private HistoryUtils() {}
 
@@ -27,12 +35,8 @@ public final class HistoryUtils {
      * @return the profile's setting for the operation, or null when it keeps no entries of it
      */
     public static ProfileHistory settingFor(Profile profile, String operationName) {
-        String notEnabled = ConfigManager.getConfigManager().getProperties().getProperty("history.enable.notEnabled");
         ProfileHistory setting = null;
         for (ProfileHistory history : profile.getProfileHistorySet()) {
-            if (history.getOperationName().equals(notEnabled)) {
-                return null;
-            }
             if (history.getOperationName().equals(operationName)) {
                 setting = history;
             }

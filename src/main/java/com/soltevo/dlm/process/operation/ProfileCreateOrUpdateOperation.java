@@ -255,6 +255,10 @@ public abstract class ProfileCreateOrUpdateOperation extends OpCycleOperation<Sn
                 profile.getProfileHistorySet().forEach(repository::delete);
                 profile.getProfileHistorySet().clear();
                 for (HistoryInfo info : historyInfo) {
+                    // the choice to keep no history is stored as no settings
+                    if (HistoryUtils.isNotEnabled(info.getOperationName())) {
+                        continue;
+                    }
                     ProfileHistory history = new ProfileHistory();
                     history.setForProfile(profile);
                     history.setOperationName(info.getOperationName());

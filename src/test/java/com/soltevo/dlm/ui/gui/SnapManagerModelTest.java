@@ -143,6 +143,10 @@ class SnapManagerModelTest {
         apply(properties);
         assertEquals(Set.of("backup Weekly 3", "clone Count 5"), properties.getProfile().getProfileHistorySet().stream().map(
                 kept -> kept.getOperationName() + " " + kept.getRetentionClass() + " " + kept.getCount()).collect(Collectors.toSet()));
+
+        click(tab, "Do not retain history");
+        apply(properties);
+        assertEquals(Set.of(), properties.getProfile().getProfileHistorySet(), "keeping no history is no settings");
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.soltevo.dlm.api.soap.CloneTemplateResult;
 import com.soltevo.dlm.api.soap.DataBackupInfo;
 import com.soltevo.dlm.api.soap.FullBackupInfo;
 import com.soltevo.dlm.api.soap.HistoryInfo;
+import com.soltevo.dlm.api.soap.PluginListResult;
 import com.soltevo.dlm.api.soap.ProtectionPolicyInfo;
 import com.soltevo.dlm.api.soap.ProtectionPolicyListResult;
 import com.soltevo.dlm.api.soap.SMO;
@@ -146,6 +147,19 @@ public class SMGUIFacade {
     }
 
     /**
+     * @return the paths of the server's plug-in scripts of the operation and sub-operation, in its
+     *         plug-in directory
+     * @throws SmoException when the server could not list them
+     */
+    public List<String> listPlugins(String operation, String subOperation) {
+        PluginListResult result = smo.pluginList(operation, subOperation);
+        if (!result.isSuccess()) {
+            throw new SmoException(result.getErrorString());
+        }
+        return result.getPlugins() == null ? new ArrayList<String>() : result.getPlugins();
+    }
+
+    /**
      * @param backupId the id of a backup of the profile
      * @return the backup's copies on secondary storage, or null when it has none or the server
      *         could not list them: the backup is not protected
@@ -185,7 +199,7 @@ public class SMGUIFacade {
 
     /**
      * Takes a full backup of the profile for a clone, then clones it as createClone does, and waits
-     * until both ended.
+     * until both ended; both run the pre and post tasks.
      *
      * @param backupLabel the label of the backup, or empty for a generated one
      * @return how the backup ended when it failed, else how the clone ended
@@ -194,7 +208,7 @@ public class SMGUIFacade {
             String host, String label, String comment, CloneSpecificationDocument cloneSpecification, SpaceReservation spaceReservation,
             boolean fromSecondary, String copyId, String[] recoverFromLocations, PreposttaskSpecificationDocument tasks) {
         SnapManagerResult started = smo.backup(profile.getName(), null, new FullBackupInfo(), null, false, null, backupLabel, null, null,
-                false, false, false, null, null, false, false, null, false, true);
+                false, false, false, null, null, false, false, tasks == null ? null : tasks.xmlText(), false, true);
         SnapManagerResult backedUp = follow(profile.getName(), started, starter);
         if (!backedUp.isSuccess()) {
             return backedUp;

@@ -146,8 +146,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
     private String[] recoverFromLocations = {""};
     /**
      * Whether the clone reads from secondary storage. It starts false, is set by the radio
-     * listeners or when a secondary-only backup has exactly one copy, and is copied into the
-     * settings by setupNextPage.
+     * listeners or for a secondary-only backup, and is copied into the settings by setupNextPage.
      */
     private boolean fromSecondary;
     
@@ -375,14 +374,14 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         gbc.gridy = 1;
         gbc.insets = new Insets(10, 0, 0, 0);
         
-        // Secondary-only case. With exactly one copy it is chosen outright and fromSecondary is
-        // set, with no control shown. An empty list falls into the choice branch and gives a combo
+        // Secondary-only case: fromSecondary is set. With exactly one copy it is chosen outright,
+        // with no control shown. An empty list falls into the choice branch and gives a combo
         // holding only the auto-select entry.
         if (freed) {
         	if (protekted) {
+                fromSecondary = true;
                 if (backupLocations.length == 1) {
                 	backupLocationInfo = backupLocations[0];
-                	fromSecondary = true;
                 	noteLabel.setText("<html>This backup exists only on secondary storage. SnapManager will use copy ID " + backupLocationInfo.getBackupCopyId() + " to perform the clone.</html>");
                 } else {
                 	noteLabel.setText("<html>This backup exists on secondary storage only. Please select the copy ID of the backup to use, or allow SnapManager to auto-detect it for you.</html>");

@@ -6,13 +6,16 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
+import com.soltevo.common.logging.MessageBundle;
 import com.soltevo.dlm.api.soap.CloneTemplateResult;
 import com.soltevo.dlm.process.common.specs.CloneSpecificationWrapper;
+import com.soltevo.dlm.ui.gui.snapmanager.SMModel;
 import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneSettings;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneWizard;
 import com.soltevo.dlm.ui.gui.wizards.common.AbstractRPWizard;
+import com.soltevo.dlm.utilities.GuiMsgKey;
 
 /**
  * The one-click clone wizard: the backup page, then the page of the pre and post tasks; Finish
@@ -57,11 +60,20 @@ public class OneClickCloneWizard extends AbstractRPWizard {
     /**
      * Opens the wizard that backs the profile's database up and clones that backup: it asks for
      * the SID of the clone, whose specification is the server's template for the profile's newest
-     * backup with the profile's SID replaced by the clone's.
+     * backup with the profile's SID replaced by the clone's. The profile's backups are loaded first,
+     * as opening it in a tree does; a profile without one is told.
      */
     public static void openForProfile(Frame owner, Profile profile) {
+        if (!profile.isLoaded()) {
+            SMModel.getInstance().loadProfile(profile);
+        }
+        if (profile.getBackups() == null || profile.getBackups().isEmpty()) {
+            JOptionPane.showMessageDialog(owner, MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_CLONE_ONECLICK_NO_BACKUP, profile
+                    .getName()), profile.getName(), JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
         String newSid = JOptionPane.showInputDialog(owner, "SID", profile.getName(), JOptionPane.QUESTION_MESSAGE);
-        if (newSid == null || newSid.trim().isEmpty() || profile.getBackups() == null || profile.getBackups().isEmpty()) {
+        if (newSid == null || newSid.trim().isEmpty()) {
             return;
         }
         CloneTemplateResult template = SnapManager.createFacade(profile.getHost()).generateCloneTemplate(profile.getName(), profile

@@ -2,11 +2,18 @@ package com.soltevo.dlm.ui.gui.wizards.clone.oneclick;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +29,8 @@ import com.soltevo.dlm.ui.gui.snapmanager.SMGUIFacade;
 import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneWizardFixture;
 import com.soltevo.dlm.ui.gui.wizards.common.SpecificationModel;
+import com.soltevo.dlm.ui.gui.wizards.common.script.PluginArtifactInfoWrapper;
+import com.soltevo.dlm.ui.gui.wizards.common.script.ScriptModel;
 
 /**
  * The one-click clone's run (G6): a clone of a backup, a backup of the profile and a clone of it,
@@ -70,6 +79,27 @@ class OneClickCloneSettingsTest {
         assertTrue(backedUp.isOnline());
         assertEquals(RetentionClass.DAILY, backedUp.getRetentionClass());
         assertNotEquals(0, smo.cloneShow(PROFILE, "CLC", null).getErrorCode(), "no clone");
+    }
+
+    @Test
+    void theBackupAndTheCloneRunTheTasksListedOnTheTasksPage() throws Exception {
+        Path ran = directory.resolve("ran");
+        for (String operation : List.of("backup", "clone")) {
+            Path pre = Files.createDirectories(directory.resolve("config/plugins/" + operation + "/create/pre"));
+            Files.write(pre.resolve("mark.sh"), List.of("echo " + operation + " >> " + ran));
+        }
+        OneClickCloneSettings settings = settings(OneClickCloneSettings.OperationType.ONE_CLICK_CLONE, "CLD");
+        settings.setBackupLabel("b4");
+        OneClickBackupTaskEnablePage page = new OneClickBackupTaskEnablePage();
+        page.setWizard(new OneClickCloneWizard(null, settings));
+        page.onEntry();
+        ScriptModel preTasks = (ScriptModel) ((JList<?>) ((JScrollPane) ((JPanel) ((JPanel) page.getComponent(1)).getComponent(0))
+                .getComponent(0)).getViewport().getView()).getModel();
+        preTasks.add(new PluginArtifactInfoWrapper("mark.sh", "clone/create/pre/mark.sh", new LinkedHashMap<String, String>()));
+        assertNull(page.setupNextPage(), "the tasks page is the last");
+
+        assertEquals(0, settings.execute(SnapManager.createFacade("localhost"), started -> {}).getErrorCode());
+        assertEquals(List.of("backup", "clone"), Files.readAllLines(ran));
     }
 
     /**

@@ -218,7 +218,10 @@ public class Repository {
     public synchronized void close() {
         if (session != null && !closed) {
             try {
-                transaction.commit();
+                // none when the session could not begin one
+                if (transaction != null) {
+                    transaction.commit();
+                }
             } catch (RuntimeException e) {
                 transaction.rollback();
             } finally {

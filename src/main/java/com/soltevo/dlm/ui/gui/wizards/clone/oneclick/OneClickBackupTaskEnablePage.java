@@ -59,10 +59,14 @@ public class OneClickBackupTaskEnablePage extends WizardPage {
     }
 
     /**
-     * Shows the pre and post tasks of the wizard's task specification.
+     * Shows the pre and post tasks of the wizard's task specification; once the lists hold tasks,
+     * coming back to the page keeps them as they are, with their selection.
      */
     @Override
     public void onEntry() {
+        if (preTasks.getSize() > 0 || postTasks.getSize() > 0) {
+            return;
+        }
         TaskSpecificationType tasks = settings().getTaskSpecificationModel().getWrapper().getTaskSpecificationDocument()
                 .getPreposttaskSpecification().getTaskSpecification();
         preTasks.setTaskCollection(tasks.isSetPreTasks() ? tasks.getPreTasks() : tasks.addNewPreTasks());

@@ -10,7 +10,6 @@ import com.soltevo.dlm.api.soap.SplitEstimateResult;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.api.soap.common.SnapManagerSession;
 import com.soltevo.dlm.repository.processing.CloneOperationCycle;
-import com.soltevo.dlm.repository.processing.CloneSplitOperationCycle;
 import com.soltevo.dlm.utilities.MsgKey;
 import com.soltevo.snapfile.api.SnapFileService;
 
@@ -36,7 +35,7 @@ public class CloneSplitEstimateOperation extends ShowOperation<SplitEstimateResu
     @Override
     protected SplitEstimateResult doExecute() {
         CloneOperationCycle clone = lookupRequiredOperationCycle(CloneOperationCycle.class, id, label, getProfile(), null);
-        if (clone instanceof CloneSplitOperationCycle || clone.getConnection() == null || cloneIdsBeingSplit.contains(clone.getId())
+        if (clone.getConnection() == null || cloneIdsBeingSplit.contains(clone.getId())
                 || clone.isSplit()) {
             throw new OperationException(logger.error(MsgKey.PROCESS_OPERATION_CLONE_SPLIT_CLONE_NOT_USABLE, clone.getLabel(), clone.getId(),
                     clone.getStatus()));

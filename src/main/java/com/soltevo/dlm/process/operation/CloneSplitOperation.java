@@ -63,7 +63,7 @@ public class CloneSplitOperation extends OpCycleOperation<SplitStartResult> {
         ValidationUtils.validateLabelOrId(cloneLabel, cloneId);
         ValidationUtils.validateNotLabelAndId(cloneLabel, cloneId);
         clone = lookupRequiredOperationCycle(CloneOperationCycle.class, cloneId, cloneLabel, getProfile(), null);
-        if (clone instanceof CloneSplitOperationCycle || clone.getStatus() != OperationCycleStatus.SUCCESS || cloneIdsBeingSplit.contains(
+        if (clone.getStatus() != OperationCycleStatus.SUCCESS || cloneIdsBeingSplit.contains(
                 clone.getId()) || clone.isSplit()) {
             throw new OperationException(logger.error(MsgKey.PROCESS_OPERATION_CLONE_SPLIT_CLONE_NOT_USABLE, clone.getLabel(), clone.getId(),
                     clone.getStatus()));

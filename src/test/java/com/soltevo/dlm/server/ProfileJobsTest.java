@@ -23,6 +23,7 @@ import com.soltevo.dlm.api.soap.HistoryRetentionInfo;
 import com.soltevo.dlm.api.soap.ProfileNotificationInfo;
 import com.soltevo.dlm.api.soap.ScheduleTime;
 import com.soltevo.dlm.api.soap.TablespaceInfo;
+import com.soltevo.dlm.api.soap.common.DatabaseConnectionInfo;
 import com.soltevo.dlm.api.soap.common.OperationId;
 import com.soltevo.dlm.repository.common.Repository;
 import com.soltevo.dlm.repository.history.OperationHistory;
@@ -76,6 +77,10 @@ class ProfileJobsTest {
                 null, false, false, null, null)).getErrorCode());
 
         assertEquals("changed", fixture.smo.profileShow("SHOWN").getComment());
+        DatabaseConnectionInfo newLogin = ServerFixture.target();
+        newLogin.setHostName(null);
+        assertEquals(0, fixture.await("SHOWN", fixture.smo.profileUpdate("SHOWN", null, newLogin, null, null, null, null, null, null, null,
+                null, false, false, null, null)).getErrorCode());
         List<FileInfo> files = fixture.smo.profileMap("SHOWN").getFiles();
         assertTrue(files.stream().anyMatch(file -> file.getName().endsWith("users01.dbf") && "filer1:ORCL_data".equals(file
                 .getStorageVolume())), files.toString());

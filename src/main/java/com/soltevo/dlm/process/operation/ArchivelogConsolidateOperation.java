@@ -48,7 +48,7 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class ArchivelogConsolidateOperation extends OpCycleOperation<SnapManagerResult> {
-    private static final NALogger logger = NALogger.getLogger(ArchivelogPruneOperation.class);
+    private static final NALogger logger = NALogger.getLogger(ArchivelogConsolidateOperation.class);
 
     private OperationCycle opCycle;
     private ArchivelogPruneOperationCycle archivelogsPruneOperationCycle;

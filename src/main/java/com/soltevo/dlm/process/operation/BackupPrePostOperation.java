@@ -174,9 +174,10 @@ public class BackupPrePostOperation {
 		String oracleLib = oracleEnv.getOracleHome().getAbsolutePath() + File.separator + "lib";
 		// The name of the library search variable comes from the operating system object, so the
 		// variable set here differs by platform. Its current value is extended with
-		// ORACLE_HOME/lib in the same way as PATH.
+		// ORACLE_HOME/lib in the same way as PATH; unset, it is ORACLE_HOME/lib alone.
 		String libraryPathName = operatingSystem.getLibraryEnvironmentName();
-		String libraryPath = System.getenv(libraryPathName) + File.pathSeparator + oracleLib;
+		String libraryPath = System.getenv(libraryPathName);
+		libraryPath = (libraryPath == null ? "" : libraryPath + File.pathSeparator) + oracleLib;
 		logger.debug(MsgKey.PROCESS_OPERATION_BACKUP_ENVIRONMENT_SETTING, new Object[] {libraryPathName, libraryPath});
 		pluginEnv.add(new EnvironmentVariable(libraryPathName, libraryPath));
 		
@@ -246,7 +247,8 @@ public class BackupPrePostOperation {
 				
 		String oracleLib = oracleEnv.getOracleHome().getAbsolutePath() + File.separator + "lib";
 		String libraryPathName = operatingSystem.getLibraryEnvironmentName();
-		String libraryPath = System.getenv(libraryPathName) + File.pathSeparator + oracleLib;
+		String libraryPath = System.getenv(libraryPathName);
+		libraryPath = (libraryPath == null ? "" : libraryPath + File.pathSeparator) + oracleLib;
 		logger.debug(MsgKey.PROCESS_OPERATION_BACKUP_ENVIRONMENT_SETTING, new Object[] {libraryPathName, libraryPath});
 		pluginEnv.add(new EnvironmentVariable(libraryPathName, libraryPath));
 		

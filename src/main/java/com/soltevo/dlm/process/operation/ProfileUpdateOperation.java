@@ -238,6 +238,8 @@ public class ProfileUpdateOperation extends ProfileCreateOrUpdateOperation {
 
 		if (targetDbInfo == null) {
 			targetDbInfo = fullProfileUpdateOp.targetDbInfo; // to retain old value
+		} else if (targetDbInfo.getHostName() == null) {
+			targetDbInfo.setHostName(fullProfileUpdateOp.targetDbInfo.getHostName()); // to retain old host name
 		} else if (!targetDbInfo.getHostName().equals(fullProfileUpdateOp.targetDbInfo.getHostName())) {
 			String oldHostName = fullProfileUpdateOp.targetDbInfo.getHostName();
 			HostNameUpdateOperation updateHostName = new HostNameUpdateOperation(getRepository(), profile,

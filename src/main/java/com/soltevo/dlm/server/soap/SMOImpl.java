@@ -2250,8 +2250,8 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				};
 
 				// On success the stop operation's logs are appended to the thread and the thread
-				// is stopped. An unsuccessful result or an exception resumes it, and after an
-				// exception the method returns null because stopResult was never set.
+				// is stopped. An unsuccessful result or an exception resumes it, and an exception
+				// is returned as a failed result.
 				try {
 					stopResult = operationRunner.runOperation();
 					if (stopResult.isSuccess()) {
@@ -2265,6 +2265,8 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				catch (Exception e) {
 					/* stopping failed, let the split continue */
 					cloneSplitSequenceThread.resumeThread();
+					stopResult = ServerOperationRunner.createResultFromThrowable(CloneSplitStopResult.class, e,
+							stopResult == null ? null : stopResult.getOperationId());
 				}
 
 				return stopResult;

@@ -174,6 +174,8 @@ class SnapManagerModelTest {
         assertEquals(3, properties.getProfile().getArchivelogRetentionDurationCount());
         assertEquals("days", properties.getProfile().getArchivelogRetentionDurationClass());
         assertTrue(properties.getProfile().isIncludedWithOnline());
+        tab.setEnabledAll(true);
+        assertFalse(labelled(tab, "Back up archive logs separately").isEnabled(), "separated for good");
     }
 
     /**

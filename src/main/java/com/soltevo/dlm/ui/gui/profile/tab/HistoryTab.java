@@ -831,9 +831,11 @@ public class HistoryTab extends ValidatableProfileTab {
 	@Override
 	public void refreshGUI(Profile profile) {
 		// resetAll clears the previous profile's checkboxes, texts and combos before setValues
-		// loads the new profile.
+		// loads the new profile; the fields then follow the radio it chose, as a click does.
 		resetAll();
 		setValues(profile);
+		refreshSelectionAllOperation(retainHistoryField.isSelected());
+		refreshSelection(retainHistorySelectiveField.isSelected());
 
 	}
 

@@ -871,11 +871,11 @@ public class PoliciesTab extends ValidatableProfileTab
 	}
 
 	/**
-	 * Both are static and shared by every PoliciesTab instance: check is 1 while listener is
-	 * installed on a retention text field, and 0 before the first install.
+	 * Each PoliciesTab keeps its own: check is 1 while listener is installed on its retention
+	 * text field, and 0 before the first install.
 	 */
-	private static int		  check;
-	private static DocumentListener	listener;
+	private int		  check;
+	private DocumentListener	listener;
 
 	/**
 	 * Returns the same listener it adds so the caller can keep it for later removal.
@@ -1176,7 +1176,7 @@ public class PoliciesTab extends ValidatableProfileTab
 		// they keep their current state.
 		if (archivelogsSeparateCheckBox.isSelected())
 		{
-			archivelogsSeparateCheckBox.setEnabled(enabled);
+			archivelogsSeparateCheckBox.setEnabled(enabled && !profile.isArchivelogsSeparated());
 			retentionDurationLabel.setEnabled(enabled);
 			archivelogRetentionDurationTextField.setEnabled(enabled);
 			retentionDurationComboBox.setEnabled(enabled);

@@ -182,11 +182,10 @@ public class OperationTab extends ValidatableScheduleTab
                 MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_PANEL_VALUE_LOCATION));
         
         // The append-archivelogs entry needs an archivelog backup whose scope string contains the
-        // localized data-scope text. This is a substring test against that localized text, not a
-        // comparison with a DatabaseOperationScope value.
+        // name of the data scope.
         if (operation.isArchivelogsBackup()
          && operation.getScope() != null
-         && (operation.getScope().contains(MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_SCOPE_DATA))))
+         && (operation.getScope().contains(DatabaseOperationScope.DATA.name())))
         {
             displayProperty(labelsPanel, 
                     MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_ALM_APPEND_ARCHIVELOGS_BACKUP_LABEL),

@@ -594,7 +594,7 @@ public class Profile implements NameComparator {
 
     /**
      * History is fetched here when init has not fetched it yet, then the history subtree is built
-     * from the Operations model.
+     * from the Operations model, once init has made it.
      */
     public AbstractProfileNode createProfileNodeForHistory() {
         HistoryProfileNode node = new HistoryProfileNode(this,
@@ -605,7 +605,7 @@ public class Profile implements NameComparator {
                 historyOperations = getHistoryFromRepository(this.repository);
             }
 
-            if (historyOperations != null) {
+            if (historyOperations != null && operations != null) {
                 node.setOperationsNode(operations.createOperationsNodeForHistory(node));
             }
         }

@@ -152,11 +152,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
     
     public static final String SID_COMPONENT = "SID_COMPONENT";
     public static final String HOST_COMPONENT = "HOST_COMPONENT";
-    /**
-     * Has the same string value as HOST_COMPONENT, so the space reserve combo and the host text
-     * field carry the same component name.
-     */
-    public static final String SPACE_RESERVED_COMPONENT = HOST_COMPONENT;
+    public static final String SPACE_RESERVED_COMPONENT = "SPACE_RESERVED_COMPONENT";
     public static final String LABEL_COMPONENT = "LABEL_COMPONENT";
     public static final String COMMENT_COMPONENT = "COMMENT_COMPONENT";
 	

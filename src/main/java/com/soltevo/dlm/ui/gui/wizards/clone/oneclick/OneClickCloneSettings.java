@@ -10,7 +10,6 @@
  */
 package com.soltevo.dlm.ui.gui.wizards.clone.oneclick;
 
-import com.soltevo.common.logging.MessageBundle;
 import com.soltevo.dlm.api.soap.BackupModeAndRetentionTypeInfo;
 import com.soltevo.dlm.api.soap.DataBackupInfo;
 import com.soltevo.dlm.api.soap.FullBackupInfo;
@@ -28,7 +27,6 @@ import com.soltevo.dlm.ui.gui.snapmanager.SMGUIFacade;
 import com.soltevo.dlm.ui.gui.wizards.clone.CloneSettings;
 import com.soltevo.dlm.ui.gui.wizards.common.OperationStarter;
 import com.soltevo.dlm.ui.gui.wizards.common.SpecificationModel;
-import com.soltevo.dlm.utilities.GuiMsgKey;
 
 public class OneClickCloneSettings extends CloneSettings {
 
@@ -135,7 +133,7 @@ public class OneClickCloneSettings extends CloneSettings {
 
    @Override
    public String getOperationName() {
-      if (opType.isClone()) {
+      if (opType.isClone() || opType.isOneClickClone()) {
          return "Clone";
       }
       return "Backup";
@@ -143,7 +141,7 @@ public class OneClickCloneSettings extends CloneSettings {
 
    @Override
    public String getOperationString() {
-      if (opType.isClone()) {
+      if (opType.isClone() || opType.isOneClickClone()) {
          return super.getOperationString();
       }
 
@@ -311,20 +309,20 @@ public class OneClickCloneSettings extends CloneSettings {
 
    /**
     * Sets at most one retention flag and one mode flag on the given object, modifies it in place
-    * and returns that same object. The retention is compared with the localized hourly, daily,
-    * weekly and monthly labels in turn. When none matches, the BackupRetentionInfo is still
+    * and returns that same object. The retention is compared with the hourly, daily, weekly and
+    * monthly classes in turn. When none matches, the BackupRetentionInfo is still
     * attached, but with no flag set. A mode other than AUTO, ONLINE or OFFLINE likewise sets no
     * mode flag. Both getRetention and getBackupType must be non-null.
     */
    public BackupModeAndRetentionTypeInfo setBackupModeAndRetentionTypeInfo(BackupModeAndRetentionTypeInfo backupModeAndRetentionTypeInfo) {
       BackupRetentionInfo backupRetentionInfo = new BackupRetentionInfo();
-      if (getRetention().equals(MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_ALM_RETENTION_HOURLY))) {
+      if (getRetention() == RetentionClass.HOURLY) {
          backupRetentionInfo.setHourly(true);
-      } else if (getRetention().equals(MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_ALM_RETENTION_DAILY))) {
+      } else if (getRetention() == RetentionClass.DAILY) {
          backupRetentionInfo.setDaily(true);
-      } else if (getRetention().equals(MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_ALM_RETENTION_WEEKLY))) {
+      } else if (getRetention() == RetentionClass.WEEKLY) {
          backupRetentionInfo.setWeekly(true);
-      } else if (getRetention().equals(MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_BACKUP_ALM_RETENTION_MONTHLY))) {
+      } else if (getRetention() == RetentionClass.MONTHLY) {
          backupRetentionInfo.setMonthly(true);
       }
       backupModeAndRetentionTypeInfo.setBackupRetentionInfo(backupRetentionInfo);

@@ -102,12 +102,12 @@ public class ScriptModel extends AbstractListModel
 
         List<TaskType> taskList = this.taskCollection.getTaskList();
         // Both the removal notice and the addition notice span 0 to the new task count.
-        fireIntervalRemoved(this, 0, taskList.size());
+        fireDataChanged(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 0, taskList.size()));
         for (TaskType task : taskList)
         {
             scripts.add(new TaskWrapper(task));
         }
-        fireIntervalAdded(this, 0, taskList.size());
+        fireDataChanged(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, 0, taskList.size()));
     }     
 
     /**
@@ -306,10 +306,8 @@ public class ScriptModel extends AbstractListModel
             // together in both lists.
             taskCollection.removeTask(index);
             scripts.remove(index);
-            // The event reports the position just before the removed one, or 0 when the first item
-            // was removed: removing index 3 reports 2. If the selection now points past the end,
+            // The event reports the removed position. If the selection now points past the end,
             // it moves to the new last item; removing the only item leaves it at -1.
-            index = Math.max(0, index - 1);
             setSelectedScriptIndex(Math.min(selectedScriptIndex, (scripts.size() - 1)));
         }
 

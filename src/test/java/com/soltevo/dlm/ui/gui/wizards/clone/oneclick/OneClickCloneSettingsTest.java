@@ -71,6 +71,7 @@ class OneClickCloneSettingsTest {
         assertEquals(0, oneClick.execute(facade, started::add).getErrorCode());
         assertEquals("b2", smo.cloneShow(PROFILE, "CLB", null).getBackupLabel());
         assertEquals(2, started.size(), "the backup and the clone started");
+        assertEquals("Clone", oneClick.getOperationName());
 
         OneClickCloneSettings backup = settings(OneClickCloneSettings.OperationType.BACKUP, "CLC");
         backup.setBackupLabel("b3");

@@ -1,11 +1,16 @@
 package com.soltevo.dlm.ui.gui.wizards.common.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +41,17 @@ class ScriptModelTest {
         assertEquals(List.of("notify", "", "quiesce [SCN=100, MODE=]"), tasks(specification));
         assertEquals(List.of("notify", "", "quiesce"), IntStream.range(0, model.getSize()).mapToObj(i -> model.getElementAt(i).toString())
                 .collect(Collectors.toList()));
+        ScriptModel shown = new ScriptModel();
+        List<ListDataEvent> heard = new ArrayList<ListDataEvent>();
+        shown.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { heard.add(e); }
+            public void intervalRemoved(ListDataEvent e) { heard.add(e); }
+            public void contentsChanged(ListDataEvent e) { heard.add(e); }
+        });
+        shown.setTaskCollection(specification.getTaskSpecificationDocument().getPreposttaskSpecification().getTaskSpecification().getPreTasks());
+        assertEquals(3, shown.getSize());
+        assertFalse(heard.isEmpty(), "a list showing the model learns of the tasks");
+
         model.move(2, 0);
         model.remove(1);
         assertEquals(List.of("quiesce [SCN=100, MODE=]", ""), tasks(specification));

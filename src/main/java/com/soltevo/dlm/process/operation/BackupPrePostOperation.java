@@ -17,8 +17,6 @@ import com.soltevo.common.platform.OperatingSystem;
 import com.soltevo.common.util.CollectionUtils;
 import com.soltevo.dlm.api.soap.DatabaseInfo;
 import com.soltevo.dlm.api.soap.DatafileInfo;
-import com.soltevo.dlm.api.soap.FileInfo;
-import com.soltevo.dlm.api.soap.TablespaceInfo;
 import com.soltevo.dlm.common.branding.BrandManager;
 import com.soltevo.dlm.plugin.common.PluginInterface;
 import com.soltevo.dlm.process.common.specs.TaskSpecificationWrapper;
@@ -349,7 +347,7 @@ public class BackupPrePostOperation {
 			for (int archiveLogsIndex = 0; archiveLogsIndex < databaseInfo.getArchiveLogs().size(); archiveLogsIndex++) {
 				// Only the parent directory of each archive log is kept. The set reduces several
 				// logs in one directory to a single entry.
-				File archiveLogsdirectory = new File(((FileInfo) databaseInfo.getArchiveLogs().get(archiveLogsIndex)).getName());
+				File archiveLogsdirectory = new File(databaseInfo.getArchiveLogs().get(archiveLogsIndex).getName());
 				archiveLogsSet.add(archiveLogsdirectory.getParent());
 			}
 		
@@ -365,7 +363,7 @@ public class BackupPrePostOperation {
 			// Control files are handled the same way: parent directories are collected,
 			// deduplicated, joined with commas and stripped of the last comma.
 			for (int controlFilesIndex = 0; controlFilesIndex < databaseInfo.getControlFiles().size(); controlFilesIndex++) {
-				File controlFilesDirectory = new File(((FileInfo) databaseInfo.getControlFiles().get(controlFilesIndex)).getName());
+				File controlFilesDirectory = new File(databaseInfo.getControlFiles().get(controlFilesIndex).getName());
 				controlFilesSet.add(controlFilesDirectory.getParent());
 			}
 		
@@ -381,7 +379,7 @@ public class BackupPrePostOperation {
 			// control files.
 			for (int redoLogsIndex = 0; redoLogsIndex < databaseInfo.getOnlineRedoLogs().size(); redoLogsIndex++) {
 			
-				File onLineRedoLogsDirectory = new File(((FileInfo) databaseInfo.getOnlineRedoLogs().get(redoLogsIndex)).getName());
+				File onLineRedoLogsDirectory = new File(databaseInfo.getOnlineRedoLogs().get(redoLogsIndex).getName());
 				onLineRedoLogsSet.add(onLineRedoLogsDirectory.getParent());
 			}
 		
@@ -397,9 +395,7 @@ public class BackupPrePostOperation {
 			// directory holding any data file.
 			for (int tableSpacesIndex = 0; tableSpacesIndex < databaseInfo.getTablespaces().size(); tableSpacesIndex++) {
 			
-				// The tablespace list is cast element by element because it is read as untyped
-				// objects.
-				for (DatafileInfo dataFileInfo : ((TablespaceInfo) databaseInfo.getTablespaces().get(tableSpacesIndex)).getDatafiles()) {
+				for (DatafileInfo dataFileInfo : databaseInfo.getTablespaces().get(tableSpacesIndex).getDatafiles()) {
 					File dataFileDirectory = new File(dataFileInfo.getName());
 					dataFileLocationSet.add(dataFileDirectory.getParent());
 				}

@@ -308,8 +308,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -327,8 +326,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final ProfileInfo result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -344,8 +342,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final ProfileMapInfo result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -393,8 +390,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	/**
@@ -420,8 +416,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						.createProfileListOperation(maxElementsToReturn);
 			}
 		};
-		final ProfileListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -440,8 +435,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return (Operable<ProfileListResult>) operationManager.lookup(listResult.getOperationId());
 			}
 		};
-		final ProfileListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -493,8 +487,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -510,8 +503,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final HistoryShowResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -528,8 +520,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -550,9 +541,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final HistoryListResult result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -565,8 +554,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return (Operable<HistoryListResult>) operationManager.lookup(listResult.getOperationId());
 			}
 		};
-		final HistoryListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -607,8 +595,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -627,8 +614,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, profileName, operationLabel, operationId);
 			}
 		};
-		final HistoryListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -645,8 +631,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, profileName, operationIds);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -664,8 +649,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						profileName, maxElementsToReturn, scope, isVerbose);
 			}
 		};
-		BackupListResult sreturn = operationRunner.runOperation();
-		return sreturn;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -678,8 +662,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return (Operable<BackupListResult>) operationManager.lookup(listResult.getOperationId());
 			}
 		};
-		final BackupListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -718,9 +701,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final BackupInfo result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -748,8 +729,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -767,8 +747,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final BackupLocationListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -786,9 +765,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final CloneListResult result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -801,8 +778,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return (Operable<CloneListResult>) operationManager.lookup(listResult.getOperationId());
 			}
 		};
-		final CloneListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -840,9 +816,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final CloneInfo result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -988,8 +962,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1012,8 +985,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1031,8 +1003,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1050,9 +1021,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final CloneTemplateResult result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1210,8 +1179,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return createRemoteOperationFactory().createManageMountOperation(snapManagerSession, profileName, backupLabel, scope, backupId, hostName,isFromSecondary,copyId);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1225,8 +1193,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return createRemoteOperationFactory().createManageUnmountOperation(snapManagerSession, profileName, backupLabel, scope, backupId, isForce);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1243,8 +1210,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1260,8 +1226,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1278,8 +1243,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				return createRemoteOperationFactory().createOperationListOperation(snapManagerSession, profileName, maxElementsToReturn);
 			}
 		};
-		final OperationListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1293,8 +1257,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final OperationListResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1331,8 +1294,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 			}
 		};
 
-		final OperationShowResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -1356,8 +1318,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 		// The scheduler's table of schedules is logged next, then the dump operation runs. The log
 		// therefore holds threads, schedules and the operation's output in that order.
 		logger.internal(SchedulerUtils.scheduleInfoAsFormattedTable(smoScheduler));
-		final DumpResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -2006,10 +1967,9 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 				restoreResults = smrr.getRestoreResults();
 			}
 
-			RestoreOperationStatusResult ros = new RestoreOperationStatusResult(os.getErrorCode(),
+			return new RestoreOperationStatusResult(os.getErrorCode(),
 					os.getErrorString(), os.getLogMessages(), os.getOperationId(), os.getStatus(),
 					os.getTargetOperationResult(), restoreResults);
-			return ros;
 		}
 		return null;
 	}
@@ -2362,9 +2322,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, profileNameFinal);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -2401,8 +2359,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						splitLabel, splitId, profileCreateId);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -2421,8 +2378,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, newProfileName, cloneProfileName, detachId, profileCreateId);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -2440,8 +2396,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, profileName, lastBackupId, pruneArchivelogsInfo, isForced);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override
@@ -2459,8 +2414,7 @@ public class SMOImpl extends SnapManagerImpl implements SMO {
 						snapManagerSession, profileName, lastBackupId, isForced);
 			}
 		};
-		final SnapManagerResult result = operationRunner.runOperation();
-		return result;
+		return operationRunner.runOperation();
 	}
 
 	@Override

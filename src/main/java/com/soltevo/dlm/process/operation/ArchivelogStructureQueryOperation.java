@@ -57,33 +57,28 @@ public class ArchivelogStructureQueryOperation extends NonOpCycleOperation<Archi
 	OracleDatabaseInstance localInstance = databaseSession.getTargetOracleDatabase().getLocalInstance();
 	// The three leading arguments are fixed as 0, null and null; the operation id, destinations,
 	// log mode and status follow.
-	ArchivelogStructureQueryResult result =
-		new ArchivelogStructureQueryResult(0, null, null, getOperationId(), databaseSession.getArchivelogDestinations(),
+	return new ArchivelogStructureQueryResult(0, null, null, getOperationId(), databaseSession.getArchivelogDestinations(),
 			getArchivelogMode(localInstance), getDatabaseState(localInstance));
-	return result;
     }
 
     String getArchivelogMode(OracleDatabaseInstance oracleInstance) {
-	String archivelogMode =
-		oracleInstance.getJDBCTemplate().queryForOne(ARCHIVE_LOG_MODE_QUERY, new RowMapper<String>() {
+	return oracleInstance.getJDBCTemplate().queryForOne(ARCHIVE_LOG_MODE_QUERY, new RowMapper<String>() {
 		    @Override
 		    public String mapRow(SoftResultSet resultSet) {
 			return resultSet.getString(ARCHIVE_LOG_MODE);
 		    }
 		});
-	return archivelogMode;
     }
 
     String getDatabaseState(OracleDatabaseInstance oracleInstance) {
 	// Reads the status of the local instance only, since the query runs on that instance's own
 	// JDBC template.
-	String databaseState = oracleInstance.getJDBCTemplate().queryForOne(DATABASE_STATE_QUERY, new RowMapper<String>() {
+	return oracleInstance.getJDBCTemplate().queryForOne(DATABASE_STATE_QUERY, new RowMapper<String>() {
 	    @Override
 	    public String mapRow(SoftResultSet resultSet) {
 		return resultSet.getString(DATABASE_STATE);
 	    }
 	});
-	return databaseState;
     }
 
     @Override

@@ -194,14 +194,11 @@ public class BackupListOperation extends ListOperation<BackupListResult> {
      * the caller does the sorting.
      */
     private List<Long> getChangeNosFromAllLogFiles(Set<ArchivedLogFileContainer> archivedLogFileContainerSet) {
-        Long changeNo;
         List<Long> changeNoInfos = new ArrayList<Long>();
 
         for (ArchivedLogFileContainer archivelogFileContainer : archivedLogFileContainerSet) {
-            changeNo = archivelogFileContainer.getFirstChangeNumber();
-            changeNoInfos.add(changeNo);
-            changeNo = archivelogFileContainer.getNextChangeNumber();
-            changeNoInfos.add(changeNo);
+            changeNoInfos.add(archivelogFileContainer.getFirstChangeNumber());
+            changeNoInfos.add(archivelogFileContainer.getNextChangeNumber());
         }
 
         return changeNoInfos;

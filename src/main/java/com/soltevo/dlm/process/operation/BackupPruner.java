@@ -161,9 +161,8 @@ public class BackupPruner {
 		// This path skips finalizePrunedBackups, so there is no freed-not-protected cleanup and no
 		// exception on failures; the caller must read getFailed.
 		List<OperationId> backups = Utils.opcycleToOpId(queryBackupOperationCycles());
-		PruneBackupsResult pruneBackupsResult = pruneBackups(backups, null /* expirationDate */, 0 /* backupsToRetain */,
+		return pruneBackups(backups, null /* expirationDate */, 0 /* backupsToRetain */,
 				null /* retClass */, true /* isAll */);
-		return pruneBackupsResult;
 	}
 
 	public PruneBackupsResult pruneBackups(RetentionClass retentionClass, DatabaseOperationScope scope) {
@@ -253,8 +252,7 @@ public class BackupPruner {
 			PruneBackupsResult pruneBackupsResult = pruneBackups(backups, expirationDate, backupsToRetain, retention, false /* isAll */);
 			backupsResults.add(pruneBackupsResult);
 		}
-		PruneBackupsResult backupsResult = finalizePrunedBackups(backupsResults);
-		return backupsResult;
+		return finalizePrunedBackups(backupsResults);
 	}
 
 	/**
@@ -272,8 +270,7 @@ public class BackupPruner {
 		PruneBackupsResult pruneBackupsResult = pruneBackups(backups, expirationDate, 0 /* backupsToRetain */, null /* retClass */,
 				false /* isAll */);
 		backupsResults.add(pruneBackupsResult);
-		PruneBackupsResult backupsResult = finalizePrunedBackups(backupsResults);
-		return backupsResult;
+		return finalizePrunedBackups(backupsResults);
 	}
 
 	/**

@@ -728,9 +728,9 @@ public class RecoverOperationDelegate extends OperationDelegate
 	}
 
 	/**
-	 * Looks only at attemptFromActiveFilesystem, despite taking no destination argument.
+	 * Looks only at attemptFromActiveFilesystem.
 	 */
-	private boolean alreadyAttemptedByDestination(RedoLogRequest logRequest)
+	private boolean alreadyAttemptedByDefaultDestination(RedoLogRequest logRequest)
 	{
 		boolean alreadyTried = false;
 		if (logRequest != null)
@@ -1124,19 +1124,19 @@ public class RecoverOperationDelegate extends OperationDelegate
 				for (Long threadNumber : lastArchivelogChangeNumberofBackup.keySet())
 				{
 					Long changeNumber = lastArchivelogChangeNumberofBackup.get(threadNumber);
-					RedoLogRequest temp = new RedoLogRequest(threadNumber,
+					RedoLogRequest lastLogInBackup = new RedoLogRequest(threadNumber,
 							changeNumber);
-					maxRequest = (maxRequest == null || maxRequest.getChangeNumber() <= temp.getChangeNumber()) ? temp
+					maxRequest = (maxRequest == null || maxRequest.getChangeNumber() <= lastLogInBackup.getChangeNumber()) ? lastLogInBackup
 							: maxRequest;
-					logger.internal("Logs available in backup " + temp);
-					logsAvailableInBackup.add(temp);
+					logger.internal("Logs available in backup " + lastLogInBackup);
+					logsAvailableInBackup.add(lastLogInBackup);
 					// A backup's last log that was already requested from it and failed cannot
 					// help again.
-					if (logsNotAvailableInBackup.contains(temp))
+					if (logsNotAvailableInBackup.contains(lastLogInBackup))
 					{
 						logger.internal("Logs available in backup but already tried and failed : "
-								+ temp);
-						logsAvailableInBackup.remove(temp);
+								+ lastLogInBackup);
+						logsAvailableInBackup.remove(lastLogInBackup);
 						continue;
 					}
 					if (!Utils.isEmpty(logsNotAvailableInBackup))
@@ -1145,14 +1145,14 @@ public class RecoverOperationDelegate extends OperationDelegate
 						{
 							// A log ending below a failed request on the same thread is too old to
 							// help.
-							if (temp.getThreadNumber() == notAvailable.getThreadNumber()
-									&& (temp.getChangeNumber() < notAvailable.getChangeNumber()))
+							if (lastLogInBackup.getThreadNumber() == notAvailable.getThreadNumber()
+									&& (lastLogInBackup.getChangeNumber() < notAvailable.getChangeNumber()))
 							{
 								logger.internal("Logs available in backup "
-										+ temp
+										+ lastLogInBackup
 										+ " but less than notavailable redo "
 										+ notAvailable);
-								logsAvailableInBackup.remove(temp);
+								logsAvailableInBackup.remove(lastLogInBackup);
 							}
 						}
 					}
@@ -1520,9 +1520,8 @@ public class RecoverOperationDelegate extends OperationDelegate
 				recoveryTarget.getRecoveryScope(),
 				recoveryTarget.getFilesOrTableSpaces());
 		revisedTarget.setOtherLocations(allLocations);
-		RedoLogRequest logRequest = executeRecoveryForRecoveryTarget(sourceDatabase,
+		return executeRecoveryForRecoveryTarget(sourceDatabase,
 				revisedTarget, lastBatch, false);
-		return logRequest;
 	}
 
 	/**
@@ -1532,10 +1531,9 @@ public class RecoverOperationDelegate extends OperationDelegate
 			RedoLogRequest logRequest)
 	{
 		logger.internal("identify Backup For RedoLogRequest" + logRequest);
-		List<BackupOperationCycle> backups = getRepository().getRepositoryManager().databaseQuery.queryBackupForThreadChangeNumber(
+		return getRepository().getRepositoryManager().databaseQuery.queryBackupForThreadChangeNumber(
 				getProfile(), logRequest.getThreadNumber(),
 				logRequest.getChangeNumber());
-		return backups;
 	}
 
 	/**
@@ -1545,10 +1543,9 @@ public class RecoverOperationDelegate extends OperationDelegate
 	private BackupOperationCycle identifyLatestBackupForRedoLogRequest(
 			RedoLogRequest logRequest)
 	{
-		BackupOperationCycle backupOperationCycle = getRepository().getRepositoryManager().databaseQuery.queryLatestBackupForThreadChangeNumber(
+		return getRepository().getRepositoryManager().databaseQuery.queryLatestBackupForThreadChangeNumber(
 				getProfile(), logRequest.getThreadNumber(),
 				logRequest.getChangeNumber());
-		return backupOperationCycle;
 	}
 
 	/**

@@ -49,7 +49,7 @@ import com.soltevo.dlm.repository.schema.upgrade_2_2_to_3_0.CreateSMOTables;
 import com.soltevo.dlm.utilities.GlobalContext;
 
 /**
- * Job R1, creating a repository's tables, and the repository's records and queries as the
+ * Creating a repository's tables, and the repository's records and queries as the
  * operations use them, on a repository database server.
  */
 class RepositoryTest {

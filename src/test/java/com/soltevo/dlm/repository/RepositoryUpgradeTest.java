@@ -26,7 +26,7 @@ import com.soltevo.dlm.repository.schema.upgrade_2_2_to_3_0.CreateSMOTables;
 import com.soltevo.dlm.repository.schema.upgrade_to_3_1.HostDataMover;
 
 /**
- * Moving the data of named hosts of a 3.1 repository to 3.2 (R2), as its start runs it.
+ * Moving the data of named hosts of a 3.1 repository to 3.2, as its start runs it.
  */
 class RepositoryUpgradeTest {
 

@@ -32,10 +32,10 @@ import com.soltevo.oracle.platform.OracleEnvironment;
 import com.soltevo.snapfile.api.SnapFileArtifactInspector;
 
 /**
- * The backup jobs through the service: back up (S13) with the recovery status after it (S36), list,
- * show and locate (S14), update and refresh (S15), free and delete (S16), verify (S17), mount and
- * unmount (S18), restore and recover (S19), operation records (S25), dump (S26), and pruning and
- * consolidating archived logs (S33).
+ * The backup jobs through the service: back up with the recovery status after it, list,
+ * show and locate, update and refresh, free and delete, verify, mount and
+ * unmount, restore and recover, operation records, dump, and pruning and
+ * consolidating archived logs.
  */
 class BackupJobsTest {
 

@@ -26,9 +26,8 @@ import com.soltevo.oracle.database.OracleDatabaseInstance;
 import com.soltevo.oracle.platform.OracleEnvironment;
 
 /**
- * The clone jobs through the service: clone (S20), list and show (S21), update and template
- * (S22), delete and detach (S23), split (S24) and the profile chained to a split or detached clone
- * (S9).
+ * The clone jobs through the service: clone, list and show, update and template,
+ * delete and detach, split and the profile chained to a split or detached clone.
  */
 class CloneJobsTest {
 

@@ -31,9 +31,9 @@ import com.soltevo.dlm.repository.schedule.NotificationSettings;
 import com.soltevo.dlm.repository.schedule.SummaryNotification;
 
 /**
- * The profile jobs through the service: create (S3), update (S4), show and map (S5), delete and
- * destroy (S6), refresh (S7), history settings, lists and purges (S10-S12), check (S27), the
- * database structure (S28) and notifications (S32).
+ * The profile jobs through the service: create, update, show and map, delete and
+ * destroy, refresh, history settings, lists and purges, check, the
+ * database structure and notifications.
  */
 class ProfileJobsTest {
 

@@ -37,9 +37,9 @@ import com.soltevo.dlm.ui.facade.PasswordlessConnectionInfo;
 import com.soltevo.dlm.utilities.SmoVersionInfo;
 
 /**
- * The server's own jobs through the service: information (S1), shutdown (S2), the profile list
- * (S8), protection policies (S29), plugins (S30), schedules (S31), storage controllers (S34) and
- * the Oracle JVM launch (S35).
+ * The server's own jobs through the service: information, shutdown, the profile list,
+ * protection policies, plugins, schedules, storage controllers and
+ * the Oracle JVM launch.
  */
 class ServerTest {
 

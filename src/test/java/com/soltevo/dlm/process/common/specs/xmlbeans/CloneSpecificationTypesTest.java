@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job X1: a clone specification's database part and a command list, read, built and written through the
+ * A clone specification's database part and a command list, read, built and written through the
  * compiled XMLBeans types.
  */
 class CloneSpecificationTypesTest {

@@ -45,9 +45,7 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
-import javax.swing.JCheckBox;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import netapp.sumo.toolkit.gui.form.FormRow;
@@ -203,7 +201,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		backupField.getComponent().setName(
 				MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_BACKUP));
 		backupField.setEnabled(false);
-		((JCheckBox) (backupField.getComponent()))
+		backupField.getComponent()
 				.addActionListener(new ActionListener() {
 					// The listener reads backupTextField and backupRetentionField only when it
 					// fires, so it works even though those fields are assigned further down.
@@ -224,7 +222,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		backupTextField.setEnabled(false);
 
 		// This local is reused for each operation's count field in the rows below.
-		JTextField textField = (JTextField) backupTextField.getComponent();
+		JTextField textField = backupTextField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 		// East anchoring pulls the count toward its combo; the anchor goes back to west before the
@@ -250,7 +248,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				MessageBundle
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_BACKUP_VERIFY));
 		backupVerifyField.setEnabled(false);
-		((JCheckBox) (backupVerifyField.getComponent()))
+		backupVerifyField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						backupVerifyTextField.setEnabled(backupVerifyField
@@ -266,7 +264,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		backupVerifyTextField = new DescribedTextField("", "", "", 4);
 		backupVerifyTextField.getComponent().setName("BackupVerifyText");
 		backupVerifyTextField.setEnabled(false);
-		textField = (JTextField) backupVerifyTextField.getComponent();
+		textField = backupVerifyTextField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 		gbc.gridx++;
@@ -288,7 +286,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		restoreField.getComponent().setName(
 				MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_RESTORE));
 		restoreField.setEnabled(false);
-		((JCheckBox) (restoreField.getComponent()))
+		restoreField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						restoreTextField.setEnabled(restoreField.isSelected());
@@ -304,7 +302,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		restoreTextField = new DescribedTextField("", "", "", 4);
 		restoreTextField.getComponent().setName("RestoreText");
 		restoreTextField.setEnabled(false);
-		textField = (JTextField) restoreTextField.getComponent();
+		textField = restoreTextField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 		gbc.anchor = GridBagConstraints.EAST;
@@ -325,7 +323,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		cloneField.getComponent().setName(
 				MessageBundle.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_CLONE));
 		cloneField.setEnabled(false);
-		((JCheckBox) (cloneField.getComponent()))
+		cloneField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						cloneTextField.setEnabled(cloneField.isSelected());
@@ -339,7 +337,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		cloneTextField = new DescribedTextField("", "", "", 4);
 		cloneTextField.getComponent().setName("CloneText");
 		cloneTextField.setEnabled(false);
-		textField = (JTextField) cloneTextField.getComponent();
+		textField = cloneTextField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 		gbc.gridx++;
@@ -362,7 +360,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				MessageBundle
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_CLONE_SPLIT));
 		cloneSplitField.setEnabled(false);
-		((JCheckBox) (cloneSplitField.getComponent()))
+		cloneSplitField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						cloneSplitTextField.setEnabled(cloneSplitField
@@ -377,7 +375,7 @@ public class HistoryTab extends ValidatableProfileTab {
 		cloneSplitTextField = new DescribedTextField("", "", "", 4);
 		cloneSplitTextField.getComponent().setName("CloneSplitText");
 		cloneSplitTextField.setEnabled(false);
-		textField = (JTextField) cloneSplitTextField.getComponent();
+		textField = cloneSplitTextField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 		gbc.anchor = GridBagConstraints.EAST;
@@ -415,7 +413,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				MessageBundle
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_DO_NOT_RETAIN_HISTORY),
 				"", false, bg);
-		((JRadioButton) (doNotRetainHistoryField.getComponent()))
+		doNotRetainHistoryField.getComponent()
 				.addActionListener(new ActionListener() {
 					// All three radios use this same listener body, which recomputes both groups
 					// from the current radio states. Choosing do-not-retain, for example, passes
@@ -441,7 +439,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				MessageBundle
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_RETAIN_HISTORY_FOR_ALL_OPERATIONS),
 				"", false, bg);
-		((JRadioButton) (retainHistoryField.getComponent()))
+		retainHistoryField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						refreshSelectionAllOperation(retainHistoryField
@@ -458,7 +456,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				MessageBundle
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_RETENTION_PERIOD),
 				"", "", 4);
-		JTextField textField = (JTextField) retentionPeriodField.getComponent();
+		JTextField textField = retentionPeriodField.getComponent();
 		textField.getDocument().addDocumentListener(
 				new NumericTextFieldValidator(textField, 1, Integer.MAX_VALUE));
 
@@ -484,7 +482,7 @@ public class HistoryTab extends ValidatableProfileTab {
 						.localizeMessage(GuiMsgKey.UI_GUI_HISTORY_RETAIN_HISTORY_FOR_SELECTIVE_OPERATIONS),
 				"", false, bg);
 
-		((JRadioButton) (retainHistorySelectiveField.getComponent()))
+		retainHistorySelectiveField.getComponent()
 				.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						refreshSelectionAllOperation(retainHistoryField
@@ -521,7 +519,6 @@ public class HistoryTab extends ValidatableProfileTab {
 	 * change the result. Example: {backup, 3, daily} with {clone, 3, weekly} gives false.
 	 */
 	private boolean isAllSame(Set<ProfileHistory> profileHistory) {
-		boolean returnFlag = true;
 		Iterator<ProfileHistory> ph = profileHistory.iterator();
 		// next() runs before any hasNext() check, so the set must not be empty; setValues calls
 		// this only for sets of five or more.
@@ -539,7 +536,7 @@ public class HistoryTab extends ValidatableProfileTab {
 				}
 			}
 		}
-		return returnFlag;
+		return true;
 	}
 
 	/**

@@ -443,7 +443,7 @@ public class PoliciesTab extends ValidatableProfileTab
 					}
 				});
 
-		((JCheckBox) archivelogsSeparateCheckBox.getComponent())
+		archivelogsSeparateCheckBox.getComponent()
 				.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent ae)
@@ -630,7 +630,7 @@ public class PoliciesTab extends ValidatableProfileTab
 		alLogsBackupWithOnline = new DescribedCheckBoxField(MessageBundle
 				.localizeMessage(GuiMsgKey.UI_GUI_WIZARDS_PROFILE_POLICIES_ALM_ARCHIVELOGS_WITH_ONLINE_BACKUPS), "", false);
 
-		((JCheckBox) alLogsBackupWithOnline.getComponent())
+		alLogsBackupWithOnline.getComponent()
 				.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent ae)
@@ -741,9 +741,8 @@ public class PoliciesTab extends ValidatableProfileTab
 	{
 		// A count of 0 becomes an empty string so the field shows blank instead of "0"; for
 		// example, 7 becomes "7".
-		String retentionDuration = tempRetentionVal == 0 ? "" : String
+		return tempRetentionVal == 0 ? "" : String
 				.valueOf(tempRetentionVal);
-		return retentionDuration;
 	}
 
 	private void createProtectionPolicyList()
@@ -899,10 +898,9 @@ public class PoliciesTab extends ValidatableProfileTab
 	 */
 	private void validateTextField(String retentionInterval)
 	{
-		String retentionMsgkey = "ui.gui.retentionClass." + retentionInterval
-				+ ".duration";
-		GuiMsgKey retentionMsgKey = GuiMsgKey.parseKey(retentionMsgkey);
-		JTextField textField = (JTextField) archivelogRetentionDurationTextField
+		GuiMsgKey retentionMsgKey = GuiMsgKey.parseKey("ui.gui.retentionClass."
+				+ retentionInterval + ".duration");
+		JTextField textField = archivelogRetentionDurationTextField
 				.getComponent();
 
 		DocumentListener documentlistener = new ValidationUtilsTextFieldValidator(
@@ -1143,9 +1141,9 @@ public class PoliciesTab extends ValidatableProfileTab
 				.getSelectedItem();
 
 		// NONE maps to a null policy name; any other item is used as the name unchanged.
-		String datasetName = NONE.equals(selectedItem) ? null : selectedItem;
+		String policyName = NONE.equals(selectedItem) ? null : selectedItem;
 
-		datasetInfo.setProtectionPolicyName(datasetName);
+		datasetInfo.setProtectionPolicyName(policyName);
 
 		return datasetInfo;
 	}
@@ -1239,9 +1237,8 @@ public class PoliciesTab extends ValidatableProfileTab
 	{
 		// Uses the same key and attribute pattern as validateTextField, but checks the trimmed
 		// text once through ValidationUtils.verifyField instead of installing a listener.
-		String retentionMsgkey = "ui.gui.retentionClass." + retentionInterval
-				+ ".duration";
-		GuiMsgKey retentionMsgKey = GuiMsgKey.parseKey(retentionMsgkey);
+		GuiMsgKey retentionMsgKey = GuiMsgKey.parseKey("ui.gui.retentionClass."
+				+ retentionInterval + ".duration");
 		ValidationUtils.verifyField("profile.attribute",
 				archivelogRetentionDurationTextField.getText().trim(),
 				retentionMsgKey, "retain." + retentionInterval + ".duration",

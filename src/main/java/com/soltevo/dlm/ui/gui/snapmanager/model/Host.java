@@ -17,7 +17,6 @@ import com.soltevo.dlm.common.Utils;
 import com.soltevo.dlm.process.common.RepositoryDescriptor;
 import com.soltevo.dlm.ui.gui.ReadOnlyRepositoryCacheManager;
 import com.soltevo.dlm.ui.gui.common.GUICredentialManager;
-import com.soltevo.dlm.ui.gui.common.GUIRepositoryManager;
 import com.soltevo.dlm.ui.gui.common.SwingRunnableException;
 import com.soltevo.dlm.ui.gui.common.SwingRunnableHandler;
 import com.soltevo.dlm.ui.gui.history.HistoryTreeModel;
@@ -309,9 +308,8 @@ public class Host implements NameComparator, Serializable {
                 (List<com.soltevo.dlm.repository.profile.Profile>) SwingRunnableHandler.runJob(new Job() {
                     @Override
                     public Object run() {
-                        GUIRepositoryManager manager = ReadOnlyRepositoryCacheManager.getInstance()
-                            .getRepositoryManager(repo.getRepositoryDescriptor());
-                        return manager.queryAllProfilesSorted();
+                        return ReadOnlyRepositoryCacheManager.getInstance()
+                            .getRepositoryManager(repo.getRepositoryDescriptor()).queryAllProfilesSorted();
                     }
                 });
 

@@ -16,7 +16,6 @@ import com.soltevo.dlm.api.soap.RetentionInfo;
 import com.soltevo.dlm.api.soap.RetentionPolicyInfo;
 import com.soltevo.dlm.api.soap.ScheduleListResult;
 import com.soltevo.dlm.api.soap.ScheduleStatusInfo;
-import com.soltevo.dlm.api.soap.common.StringResult;
 import com.soltevo.dlm.auth.AuthorizationException;
 import com.soltevo.dlm.common.Utils;
 import com.soltevo.dlm.process.common.RepositoryDescriptor;
@@ -48,7 +47,6 @@ import com.soltevo.dlm.ui.gui.profile.MonitorProfileNode;
 import com.soltevo.dlm.ui.gui.profile.ProfileNode;
 import com.soltevo.dlm.ui.gui.profile.ScheduledProfileNode;
 import com.soltevo.dlm.ui.gui.schedule.ScheduleTreeModel;
-import com.soltevo.dlm.ui.gui.snapmanager.SMGUIFacade;
 import com.soltevo.dlm.ui.gui.snapmanager.SMModel;
 import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
 import com.soltevo.dlm.utilities.GuiMsgKey;
@@ -338,13 +336,10 @@ public class Profile implements NameComparator {
                     for (RetentionPolicy rp : rps) {
                         // Each policy is converted one at a time, in the current version's sorted
                         // order, and the list is then merged into one RetentionInfo.
-                        RetentionPolicyInfo rpi = RetentionPolicyUtils.getInstance().convertRetentionPolicyToRetentionPolicyInfo(rp);
-
-                        retentionPolicyInfoList.add(rpi);
+                        retentionPolicyInfoList.add(RetentionPolicyUtils.getInstance().convertRetentionPolicyToRetentionPolicyInfo(rp));
                     }
 
-                    RetentionInfo ri = RetentionPolicyUtils.getInstance().coalesceRetentionPolicyInfos(retentionPolicyInfoList);
-                    retentionInfo = ri;
+                    retentionInfo = RetentionPolicyUtils.getInstance().coalesceRetentionPolicyInfos(retentionPolicyInfoList);
 
                     dataset = profile.getCurrentVersion().getDataset();
                     // The protection policy name is only written when a dataset exists; otherwise
@@ -537,7 +532,7 @@ public class Profile implements NameComparator {
         try {
             if ((operations != null) && (operations.getOperations() != null) && (operations.getOperations().size() == 1)) {
                 logger.internal("refreshing the profile's single operation");
-                Operation firstOp = (Operation) operations.getOperations().get(0);
+                Operation firstOp = operations.getOperations().get(0);
                 firstOp.refreshModelShallowWithInit();
             }
         } catch (Throwable th) {
@@ -619,9 +614,7 @@ public class Profile implements NameComparator {
      */
     private String getPlatform() {
         if (Utils.isEmpty(this.platform)) {
-            SMGUIFacade smoFacade = SnapManager.createFacade(host);
-            StringResult result = smoFacade.getServerPlatform();
-            this.platform = result.getValue();
+            this.platform = SnapManager.createFacade(host).getServerPlatform().getValue();
         }
 
         return this.platform;
@@ -746,9 +739,7 @@ public class Profile implements NameComparator {
 
                         List<HistoryOperation> history = new ArrayList();
                         for (OperationHistory cycle : operationHistory) {
-                            HistoryOperation ho = new HistoryOperation(cycle, Profile.this, repo);
-
-                            history.add(ho);
+                            history.add(new HistoryOperation(cycle, Profile.this, repo));
                         }
 
                         // As with backups, the existing list instance is cleared and refilled so
@@ -775,15 +766,12 @@ public class Profile implements NameComparator {
      */
     private void retrieveScheduledOperationsFromServer() {
 
-        SMGUIFacade smoFacade = SnapManager.createFacade(host);
-
-        ScheduleListResult result = smoFacade.listSchedules(profile.getName());
+        ScheduleListResult result = SnapManager.createFacade(host).listSchedules(profile.getName());
         setScheduleWindowInMinutes(result.getScheduleWindowInMinutes());
 
         scheduledOperations = new ArrayList();
         for (ScheduleStatusInfo ssi : result.getSchedules()) {
-            ScheduledOperation so = new ScheduledOperation(ssi, this, repository);
-            scheduledOperations.add(so);
+            scheduledOperations.add(new ScheduledOperation(ssi, this, repository));
         }
 
     }

@@ -482,7 +482,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         });
         panel.add(copyIdComboBox, gbc);
 
-        ((JRadioButton)secondaryRadioButton.getComponent()).addActionListener(new ActionListener() {
+        secondaryRadioButton.getComponent().addActionListener(new ActionListener() {
              // Choosing secondary storage enables the copy ID combo and marks the clone as reading
              // from secondary.
              public void actionPerformed(ActionEvent e) {
@@ -491,7 +491,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
             }
         });
 
-        ((JRadioButton)primaryRadioButton.getComponent()).addActionListener(new ActionListener() {
+        primaryRadioButton.getComponent().addActionListener(new ActionListener() {
             // Choosing primary storage disables the copy ID combo and marks the clone as reading
             // from primary.
             public void actionPerformed(ActionEvent e) {
@@ -527,13 +527,13 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         secondaryRadioButton = new DescribedRadioButtonField("Clone from secondary storage with copy ID " + aCopyId, "", true, buttonGroup);
         panel.add(secondaryRadioButton, gbc);
         
-        ((JRadioButton)secondaryRadioButton.getComponent()).addActionListener(new ActionListener() {
+        secondaryRadioButton.getComponent().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
            	 	fromSecondary = true;
             }
        });
 
-       ((JRadioButton)primaryRadioButton.getComponent()).addActionListener(new ActionListener() {
+       primaryRadioButton.getComponent().addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent e) {
           	 	fromSecondary = false;
            }
@@ -557,7 +557,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
 
         // SID label and text field
         newSidField = new DescribedTextField(SID_LABEL, SID_DESCRIPTION, "", 16);
-        JTextField textField = (JTextField) newSidField.getComponent();
+        JTextField textField = newSidField.getComponent();
         textField.getDocument().addDocumentListener(new SidTextFieldValidator(textField));
         newSidField.setOpaque(false);
         textField.setName(SID_COMPONENT);
@@ -572,7 +572,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         
         // Label field
         labelField = new DescribedTextField(LABEL_LABEL, LABEL_DESCRIPTION, "", 16);
-        textField = (JTextField) labelField.getComponent();
+        textField = labelField.getComponent();
         textField.getDocument().addDocumentListener(new ValidationUtilsTextFieldValidator(textField,
                 "clone.attribute", GuiMsgKey.UI_GUI_WIZARDS_CLONE_LABEL_LABEL,
                 "cloneLabel", false));
@@ -583,7 +583,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
 
         // Comment field
         commentField = new DescribedTextField(COMMENT_LABEL, COMMENT_DESCRIPTION, "", 16);
-        textField = (JTextField) commentField.getComponent();
+        textField = commentField.getComponent();
         textField.getDocument().addDocumentListener(new ValidationUtilsTextFieldValidator(textField,
                 "clone.attribute", GuiMsgKey.UI_GUI_WIZARDS_CLONE_COMMENT_LABEL,
                 "cloneComment", false));
@@ -596,7 +596,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         // The host defaults to the profile's host; setupNextPage flags the clone as remote when
         // the entry no longer matches it.
         hostField = new DescribedTextField(HOST_LABEL, HOST_DESCRIPTION, host, 16);
-        textField = (JTextField) hostField.getComponent();
+        textField = hostField.getComponent();
         textField.getDocument().addDocumentListener(new ValidationUtilsTextFieldValidator(textField,
                 "clone.attribute", GuiMsgKey.UI_GUI_WIZARDS_CLONE_HOST_LABEL,
                 "cloneHost", false));
@@ -634,7 +634,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         
         ButtonGroup buttonGroup = new ButtonGroup();
         guessRadioButton = new DescribedRadioButtonField(GUESS_LABEL, GUESS_DESCRIPTION, true, buttonGroup);
-        JRadioButton comp = (JRadioButton)guessRadioButton.getComponent();
+        JRadioButton comp = guessRadioButton.getComponent();
         comp.setAction( new AbstractAction() {
 	        public void actionPerformed(ActionEvent e) {
 	        	loadAction.setEnabled(false);
@@ -647,7 +647,7 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
         panel.add(guessRadioButton, gbc);
         
         loadRadioButton = new DescribedRadioButtonField(LOAD_LABEL, LOAD_DESCRIPTION, false, buttonGroup);
-        comp = (JRadioButton)loadRadioButton.getComponent();
+        comp = loadRadioButton.getComponent();
         comp.setAction( new AbstractAction() {
 	        public void actionPerformed(ActionEvent e) {
 	        	loadAction.setEnabled(true);
@@ -1145,8 +1145,8 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
      */
     private void setEnabledState() {
         boolean notEmpty = !locationsTable.getSelectionModel().isSelectionEmpty();
-        boolean countCreateThanOne = locationsTableModel.getRowCount() > 0;
-        removeAction.setEnabled(notEmpty && countCreateThanOne);
+        boolean hasLocations = locationsTableModel.getRowCount() > 0;
+        removeAction.setEnabled(notEmpty && hasLocations);
     }
 
     /**
@@ -1240,8 +1240,8 @@ public class ClonePage extends ValidatableDataCollectionWizardPage {
 
         private void setEnabledState() {
             boolean notEmpty = !locationsTable.getSelectionModel().isSelectionEmpty();
-            boolean countCreateThanOne = locationsTableModel.getRowCount() > 0;
-            removeAction.setEnabled(notEmpty && countCreateThanOne);
+            boolean hasLocations = locationsTableModel.getRowCount() > 0;
+            removeAction.setEnabled(notEmpty && hasLocations);
         }
 
         /**

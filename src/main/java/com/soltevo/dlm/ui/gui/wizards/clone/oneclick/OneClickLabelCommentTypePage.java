@@ -32,7 +32,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -84,7 +83,7 @@ public class OneClickLabelCommentTypePage extends LabelCommentTypePage {
     protected FormRow getCommentRow() {
         FormRow formRow = super.getCommentRow();
         DescribedTextField commentField = getCommentField();
-        JTextField textField = (JTextField) commentField.getComponent();
+        JTextField textField = commentField.getComponent();
         // Checks the comment on every edit against the same backup.attribute rule and
         // backupComment key that validateInput uses. The comment is left untrimmed in both places.
         textField.getDocument().addDocumentListener(new ValidationUtilsTextFieldValidator(textField,
@@ -122,7 +121,7 @@ public class OneClickLabelCommentTypePage extends LabelCommentTypePage {
     protected FormRow getLabelRow() {
         FormRow formRow = super.getLabelRow();
         DescribedTextField labelField = getLabelField();
-        JTextField textField = (JTextField) labelField.getComponent();
+        JTextField textField = labelField.getComponent();
         // Live check of the label. validateInput repeats the same check on the trimmed text.
         textField.getDocument().addDocumentListener(new ValidationUtilsTextFieldValidator(textField,
                                                                                           "backup.attribute",
@@ -157,8 +156,7 @@ public class OneClickLabelCommentTypePage extends LabelCommentTypePage {
                 // Enables the hot-backup box only when the selected text equals ONLINE; any other
                 // type disables it. Its checked state is not cleared when it is disabled, and the
                 // box stays hidden either way, as set by getHotBackupRow.
-                Object source = e.getSource();
-                JComboBox cb = (JComboBox) source;
+                JComboBox cb = (JComboBox) e.getSource();
                 String selectedItem = (String) cb.getSelectedItem();
                 if (selectedItem.equals(ONLINE)) {
                     hotBackupField.setEnabled(true);
@@ -216,7 +214,7 @@ public class OneClickLabelCommentTypePage extends LabelCommentTypePage {
             protectField.setSelected(true);
         }
 
-        ((JCheckBox) protectField.getComponent()).addItemListener(new ItemListener() {
+        protectField.getComponent().addItemListener(new ItemListener() {
             // Protect-now follows protect: unchecking protect disables and clears it, while
             // checking protect only enables it without selecting it.
             public void itemStateChanged(ItemEvent e) {

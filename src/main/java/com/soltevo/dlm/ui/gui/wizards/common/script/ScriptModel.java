@@ -138,7 +138,7 @@ public class ScriptModel extends AbstractListModel
         {
             if (getSelectedScriptIndex() > -1)
             {
-                script = (TaskWrapper)scripts.get(getSelectedScriptIndex());
+                script = scripts.get(getSelectedScriptIndex());
             }
 
         }
@@ -368,7 +368,7 @@ public class ScriptModel extends AbstractListModel
         {
             // A move is a copy followed by a delete: insert places a new task with the same name
             // and parameters, and the original is then removed from wherever it now sits.
-            TaskWrapper value = (TaskWrapper)scripts.get(fromIndex);
+            TaskWrapper value = scripts.get(fromIndex);
             // Moving up: inserting at toIndex pushes the original one place down, so it is removed
             // at fromIndex+1. For example, moving from 3 to 1 inserts at 1 and removes 4.
             if (fromIndex > toIndex)

@@ -52,7 +52,7 @@ import com.soltevo.dlm.ui.gui.snapmanager.SMModel;
 import netapp.sumo.toolkit.validate.ValidationException;
 
 /**
- * The GUI's trees (G1) and the properties of a profile (G2, G3), built headless from a repository
+ * The GUI's trees and the properties of a profile, built headless from a repository
  * with a profile, its backup and clone on one host and a profile on another host the user has no
  * login for. The GUI's credentials and model are one per JVM, so its tests share this fixture.
  */

@@ -19,7 +19,7 @@ import com.soltevo.dlm.ui.gui.schedule.tab.OperationTab;
 import com.soltevo.dlm.ui.gui.snapmanager.model.ScheduledOperation;
 
 /**
- * The Operation tab of a schedule's properties (G4): the read-only summary of its backup.
+ * The Operation tab of a schedule's properties: the read-only summary of its backup.
  */
 class SchedulePropertiesTest {
 

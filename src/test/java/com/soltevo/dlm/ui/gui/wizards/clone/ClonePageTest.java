@@ -20,7 +20,7 @@ import com.soltevo.dlm.utilities.GuiMsgKey;
 import netapp.sumo.toolkit.validate.ValidationException;
 
 /**
- * The clone wizard (G5): the clone page's entries, taken by Next, and the clone Finish makes with
+ * The clone wizard: the clone page's entries, taken by Next, and the clone Finish makes with
  * the specification guessed from the server's template.
  */
 class ClonePageTest {

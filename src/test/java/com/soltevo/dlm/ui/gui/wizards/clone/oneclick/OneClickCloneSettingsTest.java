@@ -33,7 +33,7 @@ import com.soltevo.dlm.ui.gui.wizards.common.script.PluginArtifactInfoWrapper;
 import com.soltevo.dlm.ui.gui.wizards.common.script.ScriptModel;
 
 /**
- * The one-click clone's run (G6): a clone of a backup, a backup of the profile and a clone of it,
+ * The one-click clone's run: a clone of a backup, a backup of the profile and a clone of it,
  * or a backup, each as the server makes it.
  */
 class OneClickCloneSettingsTest {

@@ -19,7 +19,7 @@ import com.soltevo.dlm.process.common.specs.xmlbeans.TaskType;
 import com.soltevo.dlm.ui.gui.wizards.common.SpecificationModel;
 
 /**
- * The pre/post task list of a wizard (G7): adding, moving, removing and clearing scripts edits
+ * The pre/post task list of a wizard: adding, moving, removing and clearing scripts edits
  * the task specification the operation is sent with.
  */
 class ScriptModelTest {

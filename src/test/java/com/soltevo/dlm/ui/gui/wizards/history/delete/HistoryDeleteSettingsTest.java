@@ -26,7 +26,7 @@ import com.soltevo.dlm.ui.gui.snapmanager.SnapManager;
 import com.soltevo.dlm.ui.gui.snapmanager.model.Profile;
 
 /**
- * The history delete wizard's run (G8): the settings delete the chosen history entries of a
+ * The history delete wizard's run: the settings delete the chosen history entries of a
  * profile through the facade of the profile's host.
  */
 class HistoryDeleteSettingsTest {
